@@ -1,0 +1,67 @@
+package com.ixtatec.ms3;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+import unnamed.Engine;
+import unnamed.GameConstants;
+import unnamed.GameScreen;
+import unnamed.SoundPlayer;
+
+/**
+ * Runs as the MIDlet; the game screen and display live in static fields so they survive pause and
+ * resume.
+ */
+public class MetalSlug3
+  extends MIDlet
+{
+  public static GameScreen game;
+  public static Display display;
+  private static boolean started;
+  public static boolean paused = false;
+  
+  public MetalSlug3()
+  {
+    paused = false;
+  }
+  
+  public void startApp()
+    throws MIDletStateChangeException
+  {
+    // startApp runs again after every pause, so the screen is built only on the first call and
+    // later calls keep its state.
+    if (game == null)
+    {
+      display = Display.getDisplay(this);
+      game = new GameScreen(this);
+      game.initApp();
+    }
+    // started is never cleared, so resumeGame runs at most once, and not at all while muted.
+    if ((!GameConstants.isMuted) && (!started))
+    {
+      game.resumeGame();
+      started = true;
+    }
+  }
+  
+  public void pauseApp()
+  {
+    if (GameConstants.isDebug) {
+      SoundPlayer.stop();
+    }
+    // This sets GameScreen's pause flag; this class's own paused field stays false.
+    GameScreen.paused = true;
+  }
+  
+  public void destroyApp(boolean unconditional)
+  {
+    Engine.shutdown();
+    if (game != null)
+    {
+      GameScreen.releaseResources();
+      game = null;
+    }
+    notifyDestroyed();
+  }
+}
