@@ -71,4 +71,5 @@ public class GameConstants {
     public static boolean isDebug = false;
     public static boolean isMuted = false;
     public static boolean isPaused = false;
+    public static boolean rotationEnabled = false;
 }

@@ -106,6 +106,8 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
     private static byte[] keyStates;
     private static int keyCount;
     private static int inputLocked = -1;
+    public static boolean resultReady = false;
+    public static boolean resetInputOnEntry = false;
 
     /**
      * True only when UNITYDEPLOYED was positive and OPERATORCOMMUNITY matched one of the two codes
