@@ -239,18 +239,18 @@ public final class ActorManager {
      */
     private static final void handleScreenState() {
         try {
-            if (GameScreen.sceneId == 7) {
+            if (GameScreen.loadPhase == 7) {
                 if (containsType(0) || containsType(1) || containsType(2) || containsType(3) || containsType(26)) {
                     GameScreen.loadSpriteSheetRange(8, "soldier", true, 53, 74);
                 }
                 ((Canvas)MetalSlug3.game).repaint();
                 CanvasUtil.serviceRepaintsIfShown(MetalSlug3.game);
             }
-            else if (GameScreen.sceneId == 8) {
+            else if (GameScreen.loadPhase == 8) {
                 ((Canvas)MetalSlug3.game).repaint();
                 CanvasUtil.serviceRepaintsIfShown(MetalSlug3.game);
             }
-            else if (GameScreen.sceneId == 9) {
+            else if (GameScreen.loadPhase == 9) {
                 if (containsType(6)) {
                     GameScreen.loadSpriteSheetRange(4, "tank", true, 55, 80);
                 }
@@ -270,7 +270,7 @@ public final class ActorManager {
                 ((Canvas)MetalSlug3.game).repaint();
                 CanvasUtil.serviceRepaintsIfShown(MetalSlug3.game);
             }
-            else if (GameScreen.sceneId == 10) {
+            else if (GameScreen.loadPhase == 10) {
                 ((Canvas)MetalSlug3.game).repaint();
                 CanvasUtil.serviceRepaintsIfShown(MetalSlug3.game);
                 if (containsType(7)) {
@@ -280,7 +280,7 @@ public final class ActorManager {
                     GameScreen.loadSpriteSheetRange(9, "plane", true, 54, 75);
                 }
             }
-            else if (GameScreen.sceneId == 11) {
+            else if (GameScreen.loadPhase == 11) {
                 ((Canvas)MetalSlug3.game).repaint();
                 CanvasUtil.serviceRepaintsIfShown(MetalSlug3.game);
                 if (containsType(5)) {
@@ -290,19 +290,19 @@ public final class ActorManager {
                     GameScreen.loadSpriteSheetRange(23, "alien", true, 57, 73);
                 }
             }
-            else if (GameScreen.sceneId == 12) {
+            else if (GameScreen.loadPhase == 12) {
                 if (containsType(17)) {
                     GameScreen.loadSpriteSheetRange(10, "prisoner", false, 52, 77);
                 }
                 ((Canvas)MetalSlug3.game).repaint();
                 CanvasUtil.serviceRepaintsIfShown(MetalSlug3.game);
             }
-            else if (GameScreen.sceneId == 13) {
+            else if (GameScreen.loadPhase == 13) {
                 ((Canvas)MetalSlug3.game).repaint();
                 CanvasUtil.serviceRepaintsIfShown(MetalSlug3.game);
             }
         }
-        catch (IOException ex) {}
+        catch (Exception ex) {}
     }
     
     /**
@@ -632,7 +632,7 @@ public final class ActorManager {
             if ((GameScreen.isKeyDown(5) || GameScreen.isKeyDown(8) || GameScreen.isKeyDown(12) || GameScreen.isKeyDown(14)) && ActorManager.freezeTicks == 0) {
                 boolean meleeHit = false;
                 if (canAct()) {
-                    if (findNearbyEnemy() != -1) {
+                    if (findActiveUnit() != -1) {
                         meleeHit = true;
                         GameScreen.clearKey(5);
                         GameScreen.clearKey(8);
@@ -805,7 +805,7 @@ public final class ActorManager {
                 int centerX = unitX + unit.getFrameWidth() / 2;
                 int centerY = unitY + unit.getFrameHeight() / 2;
                 boolean canHit = true;
-                switch (unit.kind) {
+                switch (unit.animTime) {
                     // Kind 3 ignores tiles and disappears once its frameId reaches -1.
                     case 3: {
                         canHit = false;
@@ -830,7 +830,7 @@ public final class ActorManager {
                 // spawn at their top-left corner.
                 if (canHit && isBlockingTile(centerX, centerY)) {
                     unit.visible = false;
-                    switch (unit.kind) {
+                    switch (unit.animTime) {
                         case 2:
                         case 13:
                         case 14:
@@ -844,7 +844,7 @@ public final class ActorManager {
                             break;
                     }
                 }
-                switch (unit.kind) {
+                switch (unit.animTime) {
                     // subTick counts this unit's updates. Only on updates 4 and 5 does its speed
                     // grow by half of halfWidth or halfHeight, so the total boost equals one
                     // halfWidth or halfHeight.
@@ -885,9 +885,9 @@ public final class ActorManager {
                     case 18:
                     case 23: {
                         applyVelocity = false;
-                        unit.age++;
-                        unit.lifetime--;
-                        if (unit.lifetime <= 0) {
+                        unit.prevFrame++;
+                        unit.timer--;
+                        if (unit.timer <= 0) {
                             unit.visible = false;
                         }
                         break;
@@ -1091,7 +1091,7 @@ public final class ActorManager {
                 }
                 // Kind 23 is exempt from culling. Other units are hidden once they are more than
                 // one frame size outside the screen.
-                if (unit.kind != 23) {
+                if (unit.animTime != 23) {
                     final int outX = unit.getX();
                     final int outY = unit.getY();
                     if (outX < -unit.getFrameWidth() || outX > BaseCanvas.screenWidth + unit.getFrameWidth() || outY < -unit.getFrameHeight() || outY > BaseCanvas.screenHeight + unit.getFrameHeight()) {
@@ -1459,7 +1459,7 @@ public final class ActorManager {
         if ((triggerIdx = triggerInteraction(player, 0)) != -1) {
             boolean takeDamage = true;
             final SpriteRenderer target = activeObjects[triggerIdx];
-            if (target.kind == 23) {
+            if (target.animTime == 23) {
                 // this kind only hurts where its slanted body actually overlaps the player
                 takeDamage = false;
                 int partCount = 1;
@@ -1510,7 +1510,7 @@ public final class ActorManager {
             }
             if (takeDamage) {
                 // Damage is looked up by the kind of the touching object.
-                reduceTime(GameConstants.enemyTypes[activeObjects[triggerIdx].kind]);
+                reduceTime(GameConstants.enemyTypes[activeObjects[triggerIdx].animTime]);
             }
         }
     }
@@ -1564,7 +1564,7 @@ public final class ActorManager {
                         if (activeActorCount != 0) {
                             int count = 0;
                             for (int i2 = 0; i2 < 25; ++i2) {
-                                if (enemies[i2].active && enemies[i2].kind == 17) {
+                                if (enemies[i2].active && enemies[i2].animTime == 17) {
                                     ++count;
                                 }
                             }
@@ -1619,7 +1619,7 @@ public final class ActorManager {
                         animPhase = points;
                         // Phase 4 either hands over to onPlayerDied, or continues the game and
                         // resets counters.
-                        if (GameScreen.loadPending == 0) {
+                        if (GameScreen.trackId == 0) {
                             GameScreen.onPlayerDied();
                             break;
                         }
@@ -2116,8 +2116,8 @@ public final class ActorManager {
             break;
         case 1:
             actor.setAnimation(2, StageData.dropCycle, -j, true);
-            if(dx == 0) actor.posX += FixedPoint.toFixed(GameConstants.directionDeltas[GameScreen.frameCounter % GameConstants.directionDeltas.length]);
-            else actor.posY += FixedPoint.toFixed(GameConstants.directionDeltas[GameScreen.frameCounter % GameConstants.directionDeltas.length]);
+            if(dx == 0) actor.posX += FixedPoint.toFixed(GameConstants.directionDeltas[GameScreen.stateTicks % GameConstants.directionDeltas.length]);
+            else actor.posY += FixedPoint.toFixed(GameConstants.directionDeltas[GameScreen.stateTicks % GameConstants.directionDeltas.length]);
             break;
         case 2:
             actor.setAnimation(4, StageData.wingCycle, -k, true);
@@ -2129,7 +2129,7 @@ public final class ActorManager {
             actor.setAnimation(3, StageData.hopCycle, -k, false);
             break;
         case 4:
-            actor.subTick = GameScreen.frameCounter;
+            actor.subTick = GameScreen.stateTicks;
             actor.tick = direction;
             actor.lastDelta[0] *= 2;
             actor.lastDelta[1] *= 2;
@@ -2153,7 +2153,7 @@ public final class ActorManager {
             }
             actor.animTimes[1] = 5;
             actor.timer = 1;
-            actor.prevFrame = GameScreen.frameCounter;
+            actor.prevFrame = GameScreen.stateTicks;
             break;
         case 8:
             actor.moving = true;
@@ -2375,8 +2375,6 @@ public final class ActorManager {
    private static boolean[] flagValues;
    public static boolean[] sharedFlags;
    private static byte[] extraBytes;
-   private static SpriteRenderer[] projectiles;
-   private static SpriteRenderer[] effects;
    private static int health;
    private static int secondaryAmmo;
    public static final int[] slotValues = new int[4];
@@ -2485,7 +2483,7 @@ public final class ActorManager {
       // The pool has only two slots, scanned from the top. When both are active nothing spawns and
       // -1 is returned.
       while(n != 0) {
-         if(!effects[--n].active) {
+         if(!bullets[--n].active) {
             slot = n;
             break;
          }
@@ -2493,7 +2491,7 @@ public final class ActorManager {
 
       if(slot != -1) {
          SpriteRenderer effect;
-         (effect = effects[slot]).active = true;
+         (effect = bullets[slot]).active = true;
          effect.prevFrame = 0;
          // The item rises until it is 32 px above the player, and then it falls.
          effect.nextFrame = player.getY() - 32;
@@ -2521,7 +2519,7 @@ public final class ActorManager {
       int slot = -1;
       int n = 20;
       while(n != 0) {
-         if(!projectiles[--n].active) {
+         if(!bulletSprites[--n].active) {
             slot = n;
             break;
          }
@@ -2529,7 +2527,7 @@ public final class ActorManager {
 
       if(slot != -1) {
          SpriteRenderer shot;
-         (shot = projectiles[slot]).frameIndex = 0;
+         (shot = bulletSprites[slot]).frameIndex = 0;
          shot.active = true;
          shot.setX(x);
          shot.setY(y);
@@ -2538,7 +2536,7 @@ public final class ActorManager {
          shot.animTime = mainIndex;
          // -1 means no time limit, so the shot lives until its animation ends.
          shot.prevFrame = -1;
-         shot.setAnimState(15);
+         shot.select(15);
          if(mainIndex == 0) {
             shot.setAnimation(mainIndex, StageData.missileCycle, StageData.missileCycle.length, false);
          }
@@ -2555,7 +2553,7 @@ public final class ActorManager {
       int n = 20;
       while(n != 0) {
          SpriteRenderer shot;
-         if((shot = projectiles[--n]).active) {
+         if((shot = bulletSprites[--n]).active) {
             shot.posX += shot.lastDelta[0];
             shot.posY += shot.lastDelta[1];
             // The screen position is the world position minus the GameScreen offsets.
@@ -2583,7 +2581,7 @@ public final class ActorManager {
       int n = 20;
       while(n != 0) {
          SpriteRenderer shot;
-         if((shot = projectiles[--n]).active) {
+         if((shot = bulletSprites[--n]).active) {
             shot.draw(g);
          }
       }
@@ -2758,7 +2756,7 @@ public final class ActorManager {
          }
 
          g.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
-         String scoreText = Integer.toString(GameScreen.currentScore);
+         String scoreText = Integer.toString(points);
          int scoreX = BaseCanvas.screenWidth - GameScreen.measureText(scoreText) - 2;
          int scoreY = GameScreen.getHudY() - GameScreen.getFontHeight() - 0;
          GameScreen.drawLeftText(g, scoreText, scoreX, scoreY);
@@ -2776,7 +2774,7 @@ public final class ActorManager {
       int n = 2;
       while(n != 0) {
          SpriteRenderer item;
-         if((item = effects[--n]).active) {
+         if((item = bullets[--n]).active) {
             item.advance();
             if(item.moving) {
                if(!item.hidden) {
@@ -2884,7 +2882,7 @@ public final class ActorManager {
       int n = 2;
       while(n != 0) {
          SpriteRenderer item;
-         if((item = effects[--n]).active) {
+         if((item = bullets[--n]).active) {
             item.draw(g);
          }
       }
@@ -3100,7 +3098,7 @@ public final class ActorManager {
          int hit;
          // The sprite is never tested against itself. timer gets the hit rectangle even when the
          // sides do not oppose.
-         if((bullet = bullets[--n]) != sprite && bullet.active && bullet.visible && (hit = findCollision(bullet, sprite)) != -1) {
+         if((bullet = activeObjects[--n]) != sprite && bullet.active && bullet.visible && (hit = findCollision(bullet, sprite)) != -1) {
             bullet.timer = hit;
             // Hits only count when the bullet's animDelay is on the opposite side: 1 against side
             // 0, and 0 against side 1.
@@ -3160,7 +3158,7 @@ public final class ActorManager {
    }
 
    private static final void flagNearbyEnemies(int index) {
-      SpriteRenderer shot = projectiles[index];
+      SpriteRenderer shot = bulletSprites[index];
 
       for(int n = 0; n < 25; ++n) {
          SpriteRenderer enemy;
@@ -3205,8 +3203,8 @@ public final class ActorManager {
                 SpriteRenderer actor;
                 // bosses (types 23, 25, 26) and child parts are skipped here
                 if (((actor = enemies[--i]) == null)
-                || !actor.active || actor.isChild || (actor.type == 26)
-                || (actor.type == 25) || (actor.type == 23))
+                || !actor.active || actor.hasChildren || (actor.animTime == 26)
+                || (actor.animTime == 25) || (actor.animTime == 23))
                     continue;
 
                 // A flipped actor is removed as soon as its frame has left the view, while an
@@ -3217,7 +3215,7 @@ public final class ActorManager {
                     margin = 0;
 
                 // remove enemies that have scrolled past the left edge
-                if ((actor.x < (int)(GameScreen.cameraX - (margin + actor.getFrameWidth())))
+                if ((actor.posX < (int)(GameScreen.menuIndex - (margin + actor.getFrameWidth())))
                 )
                     removeActor(i);
             }
@@ -3227,7 +3225,7 @@ public final class ActorManager {
                 SpriteRenderer actor;
 
                 if (((actor = enemies[i]) == null)
-                || !actor.active || actor.isChild)
+                || !actor.active || actor.hasChildren)
                     continue;
 
                   if (actor.moving)
@@ -3236,35 +3234,35 @@ public final class ActorManager {
 
                     // A type 5 actor at or left of screen x 0 is treated as standing with offset
                     // 0, so it neither rises nor falls.
-                    if ((actor.type == 5) && (actor.getPosX() <= 0))
+                    if ((actor.animTime == 5) && (actor.getX() <= 0))
                         step = 0;
 
                       // -1 means no offset was found, and the actor falls by gravity. Otherwise it
                       // is lifted by the offset's magnitude and counts as grounded.
                       if (step != -1)
                       {
-                        actor.setPosY(actor.getPosY() -
+                        actor.setY(actor.getY() -
                         Math.abs(step));
-                        actor.grounded = true;
+                        actor.hidden = true;
                       } else 
                       {
-                        actor.setPosY(actor.getPosY() + GameScreen.gravity);
-                        actor.grounded = false;
+                        actor.setY(actor.getY() + GameScreen.gravity);
+                        actor.hidden = false;
                       }
 
                       // stop falling:
-                      if (actor.y >= groundLevel) {
-                        actor.y = groundLevel;
-                        actor.grounded = true;
+                      if (actor.posY >= groundLevel) {
+                        actor.posY = groundLevel;
+                        actor.hidden = true;
                       }
                   }
 
                   // non-boss actors are removed after 80 idle ticks
-                  if (((actor.type != 26) && (actor.type != 25)) && (actor.type != 23))
+                  if (((actor.animTime != 26) && (actor.animTime != 25)) && (actor.animTime != 23))
                   {
-                    actor.idleTicks++;
+                    actor.mapOffset++;
 
-                    if ((actor.idleTicks > 80)) {
+                    if ((actor.mapOffset > 80)) {
                       removeActor(i);
                       // Removing one idle actor ends this pass, so slots after i are not moved or
                       // updated until the next tick.
@@ -3273,7 +3271,7 @@ public final class ActorManager {
                   }
 
                   // update individual sprites:
-                  switch (actor.type) {
+                  switch (actor.animTime) {
                   case 0:
                       updateBehavior(i);
                       break;
@@ -3292,23 +3290,23 @@ public final class ActorManager {
                       animateUnit(i);
                       break;
                   case 16:
-                      updateSimpleActor(i);
+                      updateHoverEnemy(i);
                     break;
                   case 26:
-                    updateBossActor(i);
+                    updateBoss(i);
                     break;
                   case 25:
-                    updateBossActor(i);
+                    updateBoss(i);
                     break;
                   case 23:
-                    updateBossActor(i);
+                    updateBoss(i);
                     break;
                   case 10: 
                     break;
                   default:
                     // Unhandled types have their idle count cleared every tick, so they never
                     // expire. Type 10 keeps counting and is removed after 80 ticks.
-                    actor.idleTicks = 0;
+                    actor.mapOffset = 0;
                     break;
                   }
             }
@@ -3324,7 +3322,7 @@ public final class ActorManager {
     {
         SpriteRenderer sprite;
         int offset = (sprite = enemies[index]).getWidth() / 2;
-        int worldX = sprite.getPosX() + offset;
+        int worldX = sprite.getX() + offset;
 
         if ((worldX > 0) && (worldX < BaseCanvas.screenWidth))
             return true;
@@ -3355,87 +3353,87 @@ public final class ActorManager {
 
             switch (kind) {
                 case 0:
-                    actor.start(8, 0, (GameScreen.ticks + 1), GameConstants.global_hitbox[kind], 4, 4);
+                    actor.start(8, 0, (GameScreen.stateTicks + 1), GameConstants.global_hitbox[kind], 4, 4);
                     // Kinds 0 to 3, 12 and 13 are all stored as type 0 and updated by
                     // updateBehavior. Their hitbox was already picked with the original kind.
                     kind = 0;
                     actor.collidable = true;
-                    actor.frameDelay = 3;
-                    actor.frameSequence = new byte[1];
-                    actor.frameSequence[0] = 0;
+                    actor.frameStride = 3;
+                    actor.frameMap = new byte[1];
+                    actor.frameMap[0] = 0;
                     break;
                 case 1:
-                    actor.start(8, 0, (GameScreen.ticks + 1), GameConstants.global_hitbox[kind], 4, 16);
+                    actor.start(8, 0, (GameScreen.stateTicks + 1), GameConstants.global_hitbox[kind], 4, 16);
                     kind = 0;
                     actor.collidable = true;
-                    actor.frameDelay = 3;
-                    actor.frameSequence = new byte[2];
-                    actor.frameSequence[0] = 0;
-                    actor.frameSequence[1] = 2;
+                    actor.frameStride = 3;
+                    actor.frameMap = new byte[2];
+                    actor.frameMap[0] = 0;
+                    actor.frameMap[1] = 2;
                     break;
                 case 2:
-                    actor.start(8, 0, (GameScreen.ticks + 1), GameConstants.global_hitbox[kind], 4, 10);
+                    actor.start(8, 0, (GameScreen.stateTicks + 1), GameConstants.global_hitbox[kind], 4, 10);
                     kind = 0;
                     actor.collidable = true;
-                    actor.frameDelay = 3;
-                    actor.frameSequence = new byte[2];
-                    actor.frameSequence[0] = 0;
-                    actor.frameSequence[1] = 1;
+                    actor.frameStride = 3;
+                    actor.frameMap = new byte[2];
+                    actor.frameMap[0] = 0;
+                    actor.frameMap[1] = 1;
                     break;
                 case 3:
-                    actor.start(8, 0, (GameScreen.ticks + 1), GameConstants.global_hitbox[kind], 4, 9);
+                    actor.start(8, 0, (GameScreen.stateTicks + 1), GameConstants.global_hitbox[kind], 4, 9);
                     kind = 0;
                     actor.collidable = true;
-                    actor.frameDelay = 3;
-                    actor.frameSequence = new byte[2];
-                    actor.frameSequence[0] = 0;
-                    actor.frameSequence[1] = 1;
+                    actor.frameStride = 3;
+                    actor.frameMap = new byte[2];
+                    actor.frameMap[0] = 0;
+                    actor.frameMap[1] = 1;
                     break;
                 case 16:
-                    actor.start(27, 0, (GameScreen.ticks + 1), GameConstants.global_hitbox[kind], 0, 0);
-                    actor.setAttackPattern(1);
+                    actor.start(27, 0, (GameScreen.stateTicks + 1), GameConstants.global_hitbox[kind], 0, 0);
+                    actor.attachData(1);
                     actor.setAnimation(0, StageData.drainFrames, StageData.drainFrames.length, true);
                      // Parts are spawned with type -1, so the variant lookup is skipped for them.
                      // The kinds that read actorAnimFrames[type] without this guard must be
                      // spawned with type >= 0.
                      if (type > -1) {
-                         actor.variant = actorAnimFrames[type];
+                         actor.hitIndex = actorAnimFrames[type];
                      }
                     break;
                 case 14:
-                    actor.start(23, 1, (GameScreen.ticks + 1), GameConstants.global_hitbox[kind], 0, 0);
+                    actor.start(23, 1, (GameScreen.stateTicks + 1), GameConstants.global_hitbox[kind], 0, 0);
                     actor.collidable = true;
                     break;
                 case 25:
                       {
-                        actor.start(25, 10, (GameScreen.ticks + 20), GameConstants.global_hitbox[kind], 0, 0);
-                        actor.setAttackPattern(0);
+                        actor.start(25, 10, (GameScreen.stateTicks + 20), GameConstants.global_hitbox[kind], 0, 0);
+                        actor.attachData(0);
 
-                        actor.limits[0] = (player.x - 50);
+                        actor.childX[0] = (player.posX - 50);
 
-                        actor.frameDelay = 1;
-                        actor.frameSequence = new byte[3];
-                        actor.frameSequence[0] = 0;
-                        actor.frameSequence[1] = 1;
-                        actor.frameSequence[2] = 2;
+                        actor.frameStride = 1;
+                        actor.frameMap = new byte[3];
+                        actor.frameMap[0] = 0;
+                        actor.frameMap[1] = 1;
+                        actor.frameMap[2] = 2;
                         // Kind 25 always sits at y 182, whatever worldY was passed.
                         worldY = 182;
-                        actor.variant = actorAnimFrames[type];
+                        actor.hitIndex = actorAnimFrames[type];
                         actor.children = new SpriteRenderer[3];
-                        actor.childOrder = new byte[] { -1, 1, 0 };
+                        actor.childIds = new byte[] { -1, 1, 0 };
 
                         // Each part takes another free slot through a nested spawnActor call and
                         // is marked isChild, so updateActors and drawActors skip it. The nested
                         // calls add to activeActorCount before the parent's own increment.
                         int noVerticalIndex1 = spawnActor(-1, 18, 0, 0);
                         actor.children[0] = enemies[noVerticalIndex1];
-                        actor.children[0].isChild = true;
+                        actor.children[0].hasChildren = true;
 
                         int noVerticalIndex2 = spawnActor(-1, 22, 0, 0);
                         actor.children[1] = enemies[noVerticalIndex2];
-                        actor.children[1].isChild = true;
-                        actor.children[1].x = 0;
-                        actor.children[1].y = 0;
+                        actor.children[1].hasChildren = true;
+                        actor.children[1].posX = 0;
+                        actor.children[1].posY = 0;
 
                         actor.children[1].visible = false;
 
@@ -3443,78 +3441,78 @@ public final class ActorManager {
                     }
                 case 26:
                     {
-                        actor.start(36, 30, (GameScreen.ticks + 1), GameConstants.global_hitbox[kind], 0, 0);
-                        actor.setAttackPattern(0);
-                        actor.frameDelay = 1;
+                        actor.start(36, 30, (GameScreen.stateTicks + 1), GameConstants.global_hitbox[kind], 0, 0);
+                        actor.attachData(0);
+                        actor.frameStride = 1;
 
-                        actor.frameSequence = new byte[6];
+                        actor.frameMap = new byte[6];
 
-                        actor.frameSequence[0] = 0;
-                        actor.frameSequence[1] = 1;
-                        actor.frameSequence[2] = 2;
-                        actor.frameSequence[3] = 3;
-                        actor.frameSequence[4] = 8;
-                        actor.frameSequence[5] = 15;
+                        actor.frameMap[0] = 0;
+                        actor.frameMap[1] = 1;
+                        actor.frameMap[2] = 2;
+                        actor.frameMap[3] = 3;
+                        actor.frameMap[4] = 8;
+                        actor.frameMap[5] = 15;
 
-                        actor.variant = actorAnimFrames[type];
+                        actor.hitIndex = actorAnimFrames[type];
 
 
                         actor.burstCount = 0;
                         actor.children = new SpriteRenderer[5];
-                        actor.childOrder = new byte[] { 2, 3, -1, 0, 1 };
+                        actor.childIds = new byte[] { 2, 3, -1, 0, 1 };
 
                         // Kind 1 is stored as type 0 here too, but as a child it never reaches
                         // updateBehavior.
                         int headIndex = spawnActor(-1, 1, 0, 0);
                         actor.children[0] = enemies[headIndex];
-                        actor.children[0].isChild = true;
+                        actor.children[0].hasChildren = true;
                     actor.children[0].visible = false;
                     actor.children[0].setAnimation(15, StageData.headFrames, -3, false);
 
                     int leftEyeIndex = spawnActor(-1, 19, 0, 0);
                     actor.children[1] = enemies[leftEyeIndex];
-                    actor.children[1].isChild = true;
-                    actor.children[1].x = 0;
-                    actor.children[1].y = 0;
+                    actor.children[1].hasChildren = true;
+                    actor.children[1].posX = 0;
+                    actor.children[1].posY = 0;
 
                     int explodeEyeIndex = spawnActor(-1, 20, 0, 0);
                     actor.children[3] = enemies[explodeEyeIndex];
-                    actor.children[3].isChild = true;
-                    actor.children[3].x = 0;
-                    actor.children[3].y = 0;
+                    actor.children[3].hasChildren = true;
+                    actor.children[3].posX = 0;
+                    actor.children[3].posY = 0;
                   actor.children[3].visible = false;
                   int coreIndex = spawnActor(-1, 21, 0, 0);
                   actor.children[2] = enemies[coreIndex];
-                  actor.children[2].isChild = true;
-                  actor.children[2].x = 0;
-                  actor.children[2].y = 0;
+                  actor.children[2].hasChildren = true;
+                  actor.children[2].posX = 0;
+                  actor.children[2].posY = 0;
                   actor.children[2].visible = false;
 
                   break;
                 }
             case 23:
                 {
-                    actor.start(28, 0, (GameScreen.ticks + 1), GameConstants.global_hitbox[kind], 0, 0);
-                    actor.setAttackPattern(0);
+                    actor.start(28, 0, (GameScreen.stateTicks + 1), GameConstants.global_hitbox[kind], 0, 0);
+                    actor.attachData(0);
 
                     actor.setAnimation(0, StageData.podFrames, StageData.podFrames.length, true);
 
-                    actor.frameDelay = 2;
-                    actor.frameSequence = new byte[2];
+                    actor.frameStride = 2;
+                    actor.frameMap = new byte[2];
 
-                    actor.frameSequence[0] = 0;
-                    actor.frameSequence[1] = 1;
+                    actor.frameMap[0] = 0;
+                    actor.frameMap[1] = 1;
                   
-                  actor.variant = actorAnimFrames[type];
+                  actor.hitIndex = actorAnimFrames[type];
 
                     actor.children = new SpriteRenderer[2];
-                  actor.childOrder = new byte[] { 0, 1, -1 };
+                  actor.childIds = new byte[] { 0, 1, -1 };
                           
                   int mainBodyIndex = spawnActor(-1, 24, 0, 0);
                         actor.children[0] = enemies[mainBodyIndex];
-                  actor.children[0].isChild = true;
-                  actor.children[0].x = 2;
-                  actor.children[0].y = 42;
+                  actor.children[0].hasChildren = true;
+                  actor.children[0].posX = 2;
+                  actor.children[0].posY = 42;
 
 
                   // The drain part is spawned with type -1, so it gets no variant there; it is
@@ -3522,17 +3520,17 @@ public final class ActorManager {
                   int drainIndex = spawnActor(-1, 16, 0, 0);
                         actor.children[1] = enemies[drainIndex];
 
-                  actor.children[1].isChild = true;
+                  actor.children[1].hasChildren = true;
 
-                  actor.children[1].variant = randomInt(10);
+                  actor.children[1].hitIndex = randomInt(10);
 
-                  actor.children[1].x = 0;
-                  actor.children[1].y = 0;
+                  actor.children[1].posX = 0;
+                  actor.children[1].posY = 0;
                   break;
                 }
 
             case 24:
-                          actor.start(29, 0, (GameScreen.ticks + 1), 0, 0, 0);
+                          actor.start(29, 0, (GameScreen.stateTicks + 1), 0, 0, 0);
                   actor.setAnimation(0, StageData.bodyFrames[0], StageData.bodyFrames[0].length, false);
                   break;
 
@@ -3557,9 +3555,9 @@ public final class ActorManager {
                 break;
 
             case 17:
-                actor.start(10, 0, GameScreen.ticks + 1, GameConstants.global_hitbox[kind], 0, 0);     
+                actor.start(10, 0, GameScreen.stateTicks + 1, GameConstants.global_hitbox[kind], 0, 0);     
                 actor.setAnimation(0, StageData.spawnPointFrames, StageData.spawnPointFrames.length, true);
-                actor.variant = actorAnimFrames[type];
+                actor.hitIndex = actorAnimFrames[type];
                 actor.collidable = true;
                 actor.flipX = true;
                 break;
@@ -3569,86 +3567,86 @@ public final class ActorManager {
 
             case 13:
                 {
-                    actor.start(8, 0, (GameScreen.ticks + 1), GameConstants.global_hitbox[kind], 4, 2);
+                    actor.start(8, 0, (GameScreen.stateTicks + 1), GameConstants.global_hitbox[kind], 4, 2);
                       kind = 0;
                       actor.collidable = true;
-                      actor.frameDelay = 3;
-                      actor.frameSequence = new byte[1];
-                      actor.frameSequence[0] = 0;
+                      actor.frameStride = 3;
+                      actor.frameMap = new byte[1];
+                      actor.frameMap[0] = 0;
                       break;
                   }
               case 12:
                 {
-                    actor.start(8, 0, (GameScreen.ticks + 1), GameConstants.global_hitbox[kind], 4, 32);
+                    actor.start(8, 0, (GameScreen.stateTicks + 1), GameConstants.global_hitbox[kind], 4, 32);
                       kind = 0;
 
                       actor.collidable = true;
-                      actor.frameDelay = 3;
-                      actor.frameSequence = new byte[2];
-                      actor.frameSequence[0] = 0;
-                      actor.frameSequence[1] = 2;
+                      actor.frameStride = 3;
+                      actor.frameMap = new byte[2];
+                      actor.frameMap[0] = 0;
+                      actor.frameMap[1] = 2;
                       break;
                   }
                 case 5:
                   {
-                    actor.start(11, 1, (GameScreen.ticks + 1), GameConstants.global_hitbox[kind], 0, 0);
+                    actor.start(11, 1, (GameScreen.stateTicks + 1), GameConstants.global_hitbox[kind], 0, 0);
                       kind = 5;
                       actor.collidable = true;
-                      actor.frameDelay = 5;
+                      actor.frameStride = 5;
 
-                      actor.frameSequence = new byte[2];
-                      actor.frameSequence[0] = 0;
-                      actor.frameSequence[1] = 1;
+                      actor.frameMap = new byte[2];
+                      actor.frameMap[0] = 0;
+                      actor.frameMap[1] = 1;
 
                       actor.direction = -1;
                       actor.moving = false;
-                      actor.setAttackPattern(3);
-                      actor.variant = actorAnimFrames[type];
+                      actor.attachData(3);
+                      actor.hitIndex = actorAnimFrames[type];
                       break;
                   }
                   case 6:
                   {
-                    actor.start(4, 0, (GameScreen.ticks + 1), GameConstants.global_hitbox[kind], 0, 4);
+                    actor.start(4, 0, (GameScreen.stateTicks + 1), GameConstants.global_hitbox[kind], 0, 4);
                       kind = 6;
                       actor.collidable = true;
-                      actor.frameDelay = 2;
-                      actor.frameSequence = new byte[2];
+                      actor.frameStride = 2;
+                      actor.frameMap = new byte[2];
 
-                      actor.frameSequence[0] = 0;
-                      actor.frameSequence[1] = 1;
-                      actor.variant = actorAnimFrames[type];
+                      actor.frameMap[0] = 0;
+                      actor.frameMap[1] = 1;
+                      actor.hitIndex = actorAnimFrames[type];
 
                       break;
                   }
                 case 7:
                   {
 
-                    actor.start(5, 0, (GameScreen.ticks + 1), GameConstants.global_hitbox[kind], 0, 4);
+                    actor.start(5, 0, (GameScreen.stateTicks + 1), GameConstants.global_hitbox[kind], 0, 4);
                       kind = 7;
                       actor.collidable = true;
-                      actor.frameDelay = 6;
-                      actor.frameSequence = new byte[2];
-                      actor.frameSequence[0] = 0;
-                      actor.frameSequence[1] = 5;
-                      actor.variant = actorAnimFrames[type];
+                      actor.frameStride = 6;
+                      actor.frameMap = new byte[2];
+                      actor.frameMap[0] = 0;
+                      actor.frameMap[1] = 5;
+                      actor.hitIndex = actorAnimFrames[type];
                       actor.setAnimation(0, GameConstants.blinkFrames, GameConstants.blinkFrames.length, true);
                       break;
                   }
                 case 15:
                 {
-                    actor.start(9, 1, (GameScreen.ticks + 1), GameConstants.global_hitbox[kind], 0, 0);
+                    actor.start(9, 1, (GameScreen.stateTicks + 1), GameConstants.global_hitbox[kind], 0, 0);
 
                       kind = 15;
                       actor.collidable = true;
-                      actor.frameDelay = 2;
-                      actor.frameSequence = new byte[2];
-                      actor.frameSequence[0] = 0;
-                      actor.frameSequence[1] = 1;
+                      actor.frameStride = 2;
+                      actor.frameMap = new byte[2];
+                      actor.frameMap[0] = 0;
+                      actor.frameMap[1] = 1;
 
                       actor.direction = -1;
                       actor.moving = false;
-                      actor.setAttackPattern(3);
-                      actor.variant = actorAnimFrames[type];
+                      actor.attachData(3);
+                      actor.hitIndex = actorAnimFrames[type];
                       break;
                 }
               // An unknown kind returns -1 after its slot has been reset, but without counting or
@@ -3657,11 +3655,11 @@ public final class ActorManager {
                 return -1;
             }
 
-            GameScreen.counters[5] = 0;
+            GameScreen.timers[5] = 0;
             activeActorCount++;
-            actor.type = kind;
-            actor.x = worldX;
-            actor.y = worldY;
+            actor.animTime = kind;
+            actor.posX = worldX;
+            actor.posY = worldY;
         }
 
         return index;
@@ -3683,15 +3681,15 @@ public final class ActorManager {
         SpriteRenderer actor;
 
         while (i != 0) {
-            if (!(actor = enemies[--i]).active || actor.isChild) {
+            if (!(actor = enemies[--i]).active || actor.hasChildren) {
                 continue;
             }
 
             // Only the right side is checked before drawing.
-            if (actor.getPosX() < (int)(BaseCanvas.screenWidth + actor.getWidth()))
+            if (actor.getX() < (int)(BaseCanvas.screenWidth + actor.getWidth()))
             {
-                actor.x = (int)(actor.x );
-                actor.y = (int)(actor.y );
+                actor.posX = (int)(actor.posX );
+                actor.posY = (int)(actor.posY );
 
                 actor.draw(g);
             }
@@ -3715,7 +3713,7 @@ public final class ActorManager {
         collectedCount = 0;
 
         // The next boss target is set 30 ticks ahead only while freezeTicks is 0.
-        if (freezeTicks == 0) bossTargetY = GameScreen.ticks+30;
+        if (freezeTicks == 0) bossTargetY = GameScreen.stateTicks+30;
     }
 
     public static final void computeBounds() {
@@ -3767,9 +3765,9 @@ public final class ActorManager {
         bgScrollX = 0;
         bgScrollY = 0;
         
-        GameScreen.cameraX = 0;
+        GameScreen.menuIndex = 0;
         // The camera starts at the bottom of the field.
-        GameScreen.cameraY = scrollLimit;
+        GameScreen.levelIndex = scrollLimit;
 
         computeBounds();
         
@@ -3788,8 +3786,8 @@ public final class ActorManager {
         player.frameIndex = 0;
         player.frameId = -1;
 
-        player.x = anchorX;
-        player.y = cameraMinX;
+        player.posX = anchorX;
+        player.posY = cameraMinX;
 
 
         fireCooldown=0;
@@ -3801,17 +3799,17 @@ public final class ActorManager {
         
         collectedCount = 0;
         difficultyLevel = 0;
-        points = GameScreen.savedScore;
+        points = GameScreen.subStage;
 
         bossIndex = -1;
         lastSpawnX = -1;
-        GameScreen.ticks = 0;
+        GameScreen.stateTicks = 0;
         
 
-        GameScreen.prepareLevel();
+        GameScreen.clearKeyStates();
 
         nextTick = -1;
-        GameScreen.counters[1] = 0;
+        GameScreen.timers[1] = 0;
         
         alarmLimit = 20;
 
@@ -3826,7 +3824,7 @@ public final class ActorManager {
         
         for (int i = 0; i < 25; i++) {
             enemies[i].active = false;
-            enemies[i].tag = -1;
+            enemies[i].nextFrame = -1;
         }
             
         for (int i = 0; i < 2; i++)
@@ -3837,6 +3835,15 @@ public final class ActorManager {
 
         // Runs last, after every pool has been cleared.
         updateSpawnQueue();
+    }
+
+    /**
+     * Called once a stage started from level select has ended and its menu is up: nothing of the
+     * old stage is drawn again, and no key held at its end reaches the menu.
+     */
+    public static final void leaveLevel() {
+        flagB = false;
+        GameScreen.clearKeyStates();
     }
 
     public static final void initCounters() {
@@ -3851,7 +3858,7 @@ public final class ActorManager {
 
     public static final void initLevel() {
         initCounters();
-        points = GameScreen.savedScore;
+        points = GameScreen.subStage;
         animPhase = 0;
         resetAll();
     }
@@ -3862,11 +3869,11 @@ public final class ActorManager {
       SpriteRenderer actor = enemies[index];
       // moveActorCheck must approve the move. With checkTile, isSolidTile must also hold at the
       // target x, or the move is dropped.
-      if ((alt = moveActorCheck(actor, faceLeft)) && checkTile) 
+      if ((alt = isPathClear(actor, faceLeft)) && checkTile) 
       {
         step = speed * (faceLeft ? -1 : 1);
 
-        if (!isSolidTile(actor.getPosX() + step, actor.getPosY())) {
+        if (!isSolidTile(actor.getX() + step, actor.getY())) {
           alt = false;
         }
       } 
@@ -3878,11 +3885,27 @@ public final class ActorManager {
       if (alt) { 
         // Facing changes only when the actor actually moves.
         actor.flipX = faceLeft;
-        actor.x += step;
+        actor.posX += step;
         return true;
       }
 
       return false;
+    }
+
+    /**
+     * Steps the actor up to 2 px a tick toward the target on each chosen axis, or puts it there at
+     * once with instant set. The step taken is kept in lastDelta, which sets the facing.
+     */
+    private static void moveTowards(SpriteRenderer actor, int targetX, int targetY, boolean moveX, boolean moveY, boolean instant) {
+        int limit = instant ? Integer.MAX_VALUE : 2;
+        if (moveX) {
+            actor.lastDelta[0] = Math.max(-limit, Math.min(limit, targetX - actor.posX));
+            actor.posX += actor.lastDelta[0];
+        }
+        if (moveY) {
+            actor.lastDelta[1] = Math.max(-limit, Math.min(limit, targetY - actor.posY));
+            actor.posY += actor.lastDelta[1];
+        }
     }
 
     private static int countSpawnPoints()
@@ -3905,55 +3928,55 @@ public final class ActorManager {
         actor.advance();
         // idleTicks is cleared every tick, so a spawn point is never removed by the idle rule,
         // only by the left-edge pass.
-        actor.idleTicks = 0;
+        actor.mapOffset = 0;
         int step;
 
-        if (actor.state == 0) { 
+        if (actor.dirX == 0) { 
             // do nothing
-        } else if (actor.state == 1) {
+        } else if (actor.dirX == 1) {
             // In state 1 the opening animation starts once frameId is -1.
             if (actor.frameId == -1) {
             actor.setAnimation(2, StageData.openFrames, StageData.openFrames.length , true);
-            actor.state = 2;
+            actor.dirX = 2;
             return;
             }
-        } else if (actor.state == 2) {
+        } else if (actor.dirX == 2) {
             // Touching the player spawns an effect of this point's variant, then closes it.
             if (findOverlap(actor, player) != -1) {
-                spawnEffect(actor.variant,0,actor.getPosX(),actor.getPosY());
+                spawnEffect(actor.hitIndex,0,actor.getX(),actor.getY());
                 actor.setAnimation(3, StageData.closeFrames, StageData.closeFrames.length , true);
-                actor.state = 3;
+                actor.dirX = 3;
                 return;
             }
-        } else if (actor.state == 3) {
+        } else if (actor.dirX == 3) {
             // After closing, it slides left 4 pixels per tick and follows the ground as in
             // updateActors, but without setting grounded.
-            actor.x -= 4;
+            actor.posX -= 4;
             step = findTileOffset(actor);
 
             if (step != -1) {
-                actor.setPosY(actor.getPosY()
+                actor.setY(actor.getY()
                 - Math.abs(step));
             }
             else {
-                actor.setPosY(actor.getPosY() + GameScreen.gravity);
+                actor.setY(actor.getY() + GameScreen.gravity);
             }
-            if (actor.y >= groundLevel) {
-                actor.y = groundLevel;
+            if (actor.posY >= groundLevel) {
+                actor.posY = groundLevel;
             }
         }
     }
 
     private static void updateEnemy(int ind) {
       SpriteRenderer actor;
-      (actor = enemies[ind]).idleTicks = 0;
+      (actor = enemies[ind]).mapOffset = 0;
 
       if (actor.moving) {
         int width = actor.getWidth();
         // A falling enemy sheds debris at a random point within its width and height. It is
         // removed on reaching the ground.
-        spawnDebris(0, actor.getPosX() + randomInt(width) - (width >> 1), actor.getPosY() - randomInt(actor.getHeight()), false);
-        if ((actor.y >= groundLevel) || actor.grounded) {
+        spawnProjectile(0, actor.getX() + randomInt(width) - (width >> 1), actor.getY() - randomInt(actor.getHeight()), false);
+        if ((actor.posY >= groundLevel) || actor.hidden) {
           removeActor(ind);
           return;
         }
@@ -3962,59 +3985,59 @@ public final class ActorManager {
         if ((hitIndex = triggerInteraction(actor, 1)) != -1) {
           SpriteRenderer projectile = activeObjects[hitIndex];
           // The damage depends on the type of projectile that hit.
-          damageUnit(ind, GameConstants.damageTable[projectile.type]);
+          damageUnit(ind, GameConstants.damageTable[projectile.animTime]);
         }
       }
 
       // fire once the action delay has passed
-      if ((GameScreen.ticks > actor.nextActionTick) && !actor.moving) 
+      if ((GameScreen.stateTicks > actor.repeatCount) && !actor.moving) 
       {
         // Type 5 fires one shot per tick until burstCount wraps to 0 after three shots. Then it
         // waits 10 + randomInt(10) ticks.
-        if (actor.type == 5) {
-          spawnProjectile(19, actor.x - GameScreen.cameraX, actor.y - GameScreen.cameraY, 0, 1, false);
+        if (actor.animTime == 5) {
+          spawnEntity(19, actor.posX - GameScreen.menuIndex, actor.posY - GameScreen.levelIndex, 0, 1, false);
           actor.burstCount++;
           actor.burstCount %= 3;
           if (actor.burstCount == 0) {
-            actor.nextActionTick = GameScreen.ticks + randomInt(10) + 10;
+            actor.repeatCount = GameScreen.stateTicks + randomInt(10) + 10;
           }
         } else {
-          // computeAim writes its result into hitCounts[0] and [1], which are reused here as
+          // computeFacing writes its result into hitCounts[0] and [1], which are reused here as
           // scratch space.
-          computeAim(hitCounts, actor.x, actor.y, player.x, player.y);
+          computeFacing(hitCounts, actor.posX, actor.posY, player.posX, player.posY);
           int shot;
-          if ((shot = spawnProjectile(15, actor.x - GameScreen.cameraX, actor.y - GameScreen.cameraY, hitCounts[0], hitCounts[1], false)) != -1) {
-            activeObjects[shot].velocity[0] = actor.velocity[0];
-            activeObjects[shot].velocity[1] = actor.velocity[1];
+          if ((shot = spawnEntity(15, actor.posX - GameScreen.menuIndex, actor.posY - GameScreen.levelIndex, hitCounts[0], hitCounts[1], false)) != -1) {
+            activeObjects[shot].lastDelta[0] = actor.lastDelta[0];
+            activeObjects[shot].lastDelta[1] = actor.lastDelta[1];
             // A leftward shot (direction -1) gets a limit computed from cameraX and its own width.
             // Other shots use lowerBoundX.
-            activeObjects[shot].limits[0] = hitCounts[0] == -1 ? -GameScreen.cameraX - activeObjects[shot].getWidth() : lowerBoundX;
+            activeObjects[shot].childX[0] = hitCounts[0] == -1 ? -GameScreen.menuIndex - activeObjects[shot].getWidth() : lowerBoundX;
             // If the shot fails to spawn, nextActionTick is not advanced, so firing is retried on
             // the next tick.
-            actor.nextActionTick = GameScreen.ticks + randomInt(10) + 10;
+            actor.repeatCount = GameScreen.stateTicks + randomInt(10) + 10;
           }
         }
       }
 
-      if (actor.type == 5) {
+      if (actor.animTime == 5) {
         // Type 5 cycles its frame 1, 2, 3, 4, 0, and so on; on reaching 5, 5 % 1 resets it to 0.
-        actor.frameSequence[1]++;
-        if (actor.frameSequence[1] == 5) {
-          actor.frameSequence[1] = (byte) (actor.frameSequence[1] % 1);
+        actor.frameMap[1]++;
+        if (actor.frameMap[1] == 5) {
+          actor.frameMap[1] = (byte) (actor.frameMap[1] % 1);
         }
       } else {
         // Type 15 steps by 2 modulo 16. Starting from 1 it shows 3, 5 … 15 and then 1 again, so
         // only odd frames are used.
-        actor.frameSequence[1] += 2;
-        actor.frameSequence[1] = (byte) (actor.frameSequence[1] % 16);
+        actor.frameMap[1] += 2;
+        actor.frameMap[1] = (byte) (actor.frameMap[1] % 16);
       }
 
-      switch (actor.state) {
+      switch (actor.dirX) {
       case 1:
         {
-          moveTowards(actor, GameScreen.cameraX, 0, true, false, false);
+          moveTowards(actor, GameScreen.menuIndex, 0, true, false, false);
           int distance;
-          if ((distance = actor.x - player.x) < 0) {
+          if ((distance = actor.posX - player.posX) < 0) {
             distance = -distance;
           }
           if (distance > 70) {
@@ -4024,9 +4047,9 @@ public final class ActorManager {
           // lies between 14 and 84. Example: 20 pixels away gives y 64.
           moveTowards(actor, 0, (84 - distance) * 14 / 14 + 0, false, true, false);
           // At the left edge, type 5 turns back and keeps patrolling, while type 15 is removed.
-          if (actor.x < GameScreen.cameraX) {
-            if (actor.type == 5) {
-              actor.state = 2;
+          if (actor.posX < GameScreen.menuIndex) {
+            if (actor.animTime == 5) {
+              actor.dirX = 2;
               break;
             }
             removeActor(ind);
@@ -4036,9 +4059,9 @@ public final class ActorManager {
         }
       case 2:
         {
-          moveTowards(actor, GameScreen.cameraX + BaseCanvas.screenWidth, 0, true, false, false);
+          moveTowards(actor, GameScreen.menuIndex + BaseCanvas.screenWidth, 0, true, false, false);
           int distance;
-          if ((distance = actor.x - player.x) < 0) {
+          if ((distance = actor.posX - player.posX) < 0) {
             distance = -distance;
           }
           if (distance > 70) {
@@ -4046,8 +4069,8 @@ public final class ActorManager {
           }
           moveTowards(actor, 0, (84 - distance) * 14 / 14 + 0, false, true, false);
           // Reaching the right edge of the view sends it back to state 1.
-          if (actor.x >= GameScreen.cameraX + BaseCanvas.screenWidth) {
-            actor.state = 1;
+          if (actor.posX >= GameScreen.menuIndex + BaseCanvas.screenWidth) {
+            actor.dirX = 1;
           }
           break;
         }
@@ -4056,7 +4079,7 @@ public final class ActorManager {
       }
 
       // Facing follows the sign of the horizontal velocity.
-      actor.flipX = (actor.velocity[0] < 0);
+      actor.flipX = (actor.lastDelta[0] < 0);
     }
 
     // ---- ActorManager.6 ----
@@ -4759,22 +4782,22 @@ public final class ActorManager {
 
     private static void updateBoss(int index)
     {
-        SpriteRenderer boss = activeObjects[index];
+        SpriteRenderer boss = enemies[index];
         int hit;
-        if ((hit = checkCollision(boss, 1)) != -1)
+        if ((hit = triggerInteraction(boss, 1)) != -1)
         {
-            SpriteRenderer bullet = bullets[hit];
-            damageActor(index, GameConstants.projectileDamage[bullet.type]);
-            if (boss.type == 26 || boss.type == 25)
+            SpriteRenderer bullet = activeObjects[hit];
+            damageUnit(index, GameConstants.projectileDamage[bullet.animTime]);
+            if (boss.animTime == 26 || boss.animTime == 25)
             {
-                int part = bullet.part;
+                int part = bullet.timer;
                 boolean partDestroyed = false;
                 // && binds tighter than ||, so type 26 tracks parts 0-3 and type 25 tracks parts
                 // 0-2. Hits on any other part only do the general damage above.
-                if (part <= 3 && boss.type == 26 || part <= 2 && boss.type == 25)
+                if (part <= 3 && boss.animTime == 26 || part <= 2 && boss.animTime == 25)
                 {
                     // each part keeps a 6-bit health counter packed into partHealth
-                    int health = boss.partHealth >> 8 + part * 6 & 0x3f;
+                    int health = boss.stateTime >> 8 + part * 6 & 0x3f;
                     // Health is clamped at 0, so once a part is broken, every further hit on it
                     // sets partDestroyed again. The frame checks below keep that repeat harmless.
                     if (--health <= 0)
@@ -4784,12 +4807,12 @@ public final class ActorManager {
                     }
                     // Clear the 6-bit slot before writing to it. Without this, the OR below would
                     // merge the old and new counts.
-                    boss.partHealth &= ~(63 << 8 + part * 6);
-                    boss.partHealth |= health << 8 + part * 6;
+                    boss.stateTime &= ~(63 << 8 + part * 6);
+                    boss.stateTime |= health << 8 + part * 6;
                 }
                 // Three hits on part 2 while the eye child is showing close it (effect 39). The
                 // counter resets only when state 35 is entered.
-                if (boss.type == 26 && part == 2 && boss.effect != 39 && boss.partFrames[2] != 6 && boss.children[0].visible)
+                if (boss.animTime == 26 && part == 2 && boss.effect != 39 && boss.frameMap[2] != 6 && boss.children[0].visible)
                 {
                     boss.hitCount++;
                     if (boss.hitCount >= 3)
@@ -4801,39 +4824,39 @@ public final class ActorManager {
                 if (partDestroyed)
                 {
                     // switch the destroyed part to its broken frame
-                    if (boss.type == 26)
+                    if (boss.animTime == 26)
                     {
-                        if (part == 0 && boss.partFrames[0] != 4)
+                        if (part == 0 && boss.frameMap[0] != 4)
                         {
-                            boss.partFrames[0] = 4;
+                            boss.frameMap[0] = 4;
                         }
-                        if (part == 1 && boss.partFrames[1] != 5)
+                        if (part == 1 && boss.frameMap[1] != 5)
                         {
-                            boss.partFrames[1] = 5;
+                            boss.frameMap[1] = 5;
                         }
-                        if (part == 2 && boss.partFrames[2] != 6)
+                        if (part == 2 && boss.frameMap[2] != 6)
                         {
                             boss.children[0].visible = false;
-                            boss.partFrames[2] = 6;
+                            boss.frameMap[2] = 6;
                         }
-                        if (part == 3 && boss.partFrames[3] != 7)
+                        if (part == 3 && boss.frameMap[3] != 7)
                         {
-                            boss.partFrames[3] = 7;
+                            boss.frameMap[3] = 7;
                         }
                     }
-                    else if (boss.type == 25)
+                    else if (boss.animTime == 25)
                     {
-                        if (part == 0 && boss.partFrames[0] != 3)
+                        if (part == 0 && boss.frameMap[0] != 3)
                         {
-                            boss.partFrames[0] = 3;
+                            boss.frameMap[0] = 3;
                         }
-                        if (part == 1 && boss.partFrames[1] != 4)
+                        if (part == 1 && boss.frameMap[1] != 4)
                         {
-                            boss.partFrames[1] = 4;
+                            boss.frameMap[1] = 4;
                         }
-                        if (part == 2 && boss.partFrames[2] != 5)
+                        if (part == 2 && boss.frameMap[2] != 5)
                         {
-                            boss.partFrames[2] = 5;
+                            boss.frameMap[2] = 5;
                         }
                     }
                 }
@@ -4841,41 +4864,41 @@ public final class ActorManager {
         }
         // Type 25 returns before the end of this method, so the closing updateSprite call only
         // runs for type 26 and the escort boss.
-        boss.update();
+        boss.advance();
         boolean timeUp = false;
         // Sampled once, after update(). Every state below sees the same answer for this frame.
-        if (GameScreen.ticks >= boss.nextActionTime)
+        if (GameScreen.stateTicks >= boss.repeatCount)
         {
             timeUp = true;
         }
-        if (boss.type == 25)
+        if (boss.animTime == 25)
         {
             int nextState = -1;
             // Death sequence: drift to the horizontal screen centre and spawn effects for 9 frames
             // (counter 1..9). State 14 then runs 5 more frames before removal.
-            if (boss.state == 13)
+            if (boss.dirX == 13)
             {
-                moveTowards(boss, GameScreen.baseX + (BaseCanvas.screenWidth >> 1), 0, true, false, false);
-                boss.moveFlags = 0;
+                moveTowards(boss, GameScreen.menuIndex + (BaseCanvas.screenWidth >> 1), 0, true, false, false);
+                boss.mapOffset = 0;
                 int width = boss.getWidth();
-                createProjectile(0, boss.getX() + randomInt(width) - (width >> 1), boss.getY() - randomInt(boss.getHeight()), false);
-                boss.counter++;
-                if (boss.counter > 8)
+                spawnProjectile(0, boss.getX() + randomInt(width) - (width >> 1), boss.getY() - randomInt(boss.getHeight()), false);
+                boss.subTick++;
+                if (boss.subTick > 8)
                 {
-                    boss.state = 14;
-                    boss.counter = 0;
+                    boss.dirX = 14;
+                    boss.subTick = 0;
                 }
             }
-            else if (boss.state == 14)
+            else if (boss.dirX == 14)
             {
-                boss.moveFlags = 0;
-                boss.counter++;
+                boss.mapOffset = 0;
+                boss.subTick++;
                 int width = boss.getWidth();
-                createProjectile(0, boss.getX() + randomInt(width) - (width >> 1), boss.getY() - randomInt(boss.getHeight()), false);
-                if (boss.counter >= 5)
+                spawnProjectile(0, boss.getX() + randomInt(width) - (width >> 1), boss.getY() - randomInt(boss.getHeight()), false);
+                if (boss.subTick >= 5)
                 {
-                    boss.children[0].inUse = false;
-                    boss.children[1].inUse = false;
+                    boss.children[0].active = false;
+                    boss.children[1].active = false;
                     // The two children are released with the body, so the actor count drops by 3
                     // in total, counting removeActor.
                     activeActorCount -= 2;
@@ -4883,7 +4906,7 @@ public final class ActorManager {
                     return;
                 }
             }
-            else if (boss.state == 24)
+            else if (boss.dirX == 24)
             {
                 // State 24 sinks by one pixel per frame to baseY + 14 until the timer ends, then
                 // goes to 18. State 25 below does the same upwards to baseY - 14 and then goes to
@@ -4894,14 +4917,14 @@ public final class ActorManager {
                 }
                 else
                 {
-                    boss.y++;
-                    if (boss.y > baseY + 14)
+                    boss.posY++;
+                    if (boss.posY > baseY + 14)
                     {
-                        boss.y = baseY + 14;
+                        boss.posY = baseY + 14;
                     }
                 }
             }
-            else if (boss.state == 25)
+            else if (boss.dirX == 25)
             {
                 if (timeUp)
                 {
@@ -4909,23 +4932,23 @@ public final class ActorManager {
                 }
                 else
                 {
-                    boss.y--;
-                    if (boss.y < baseY - 14)
+                    boss.posY--;
+                    if (boss.posY < baseY - 14)
                     {
-                        boss.y = baseY - 14;
+                        boss.posY = baseY - 14;
                     }
                 }
             }
-            else if (boss.state != 18 && boss.state != 20)
+            else if (boss.dirX != 18 && boss.dirX != 20)
             {
                 // States 18 and 20 skip this branch. They raise children[1] in the else at the
                 // bottom instead.
-                if (boss.state == 22)
+                if (boss.dirX == 22)
                 {
                     int partIndex = 2;
                     // Maps the head frame (6..10, set by the aiming code below) to the part whose
                     // offset the shot starts from. Frame 6 maps to part 4 and frame 10 to part 0.
-                    switch (boss.children[0].frame)
+                    switch (boss.children[0].frameIndex)
                     {
                         case 6:
                             partIndex = 4;
@@ -4950,54 +4973,54 @@ public final class ActorManager {
                         // Horizontal speed is scaled so the vertical speed is a fixed 150. For
                         // example, dx = 75 with a vertical gap of 150 gives slope 75, so the
                         // velocity is (75, -150) before toFixed.
-                        int slope = (player.x - (boss.x + StageData.partOffsetX[2])) * 150 / (boss.y - player.y);
-                        spawnProjectile(23, boss.x - GameScreen.baseX + StageData.partOffsetX[partIndex], boss.y - GameScreen.baseLevel + StageData.partOffsetY[partIndex],
+                        int slope = (player.posX - (boss.posX + StageData.partOffsetX[2])) * 150 / (boss.posY - player.posY);
+                        spawnEntity(23, boss.posX - GameScreen.menuIndex + StageData.partOffsetX[partIndex], boss.posY - GameScreen.levelIndex + StageData.partOffsetY[partIndex],
                                 FixedPoint.toFixed(slope), -FixedPoint.toFixed(150), false);
                         nextState = 23;
-                        boss.nextActionTime = GameScreen.ticks + 50;
+                        boss.repeatCount = GameScreen.stateTicks + 50;
                     }
                     else
                     {
                         // turn the head towards the player
-                        int dx = player.x - (boss.x + StageData.partOffsetX[2]);
+                        int dx = player.posX - (boss.posX + StageData.partOffsetX[2]);
                         // Five head frames by horizontal distance: below -70, -70..-29, -28..28,
                         // 29..70, above 70. children[1] shows only when the head is centred (frame
                         // 8).
                         if (dx < -70)
                         {
-                            boss.children[0].frame = 10;
+                            boss.children[0].frameIndex = 10;
                             boss.children[1].visible = false;
                         }
                         else if (dx < -28)
                         {
-                            boss.children[0].frame = 9;
+                            boss.children[0].frameIndex = 9;
                             boss.children[1].visible = false;
                         }
                         else if (dx > 70)
                         {
-                            boss.children[0].frame = 6;
+                            boss.children[0].frameIndex = 6;
                             boss.children[1].visible = false;
                         }
                         else if (dx > 28)
                         {
-                            boss.children[0].frame = 7;
+                            boss.children[0].frameIndex = 7;
                             boss.children[1].visible = false;
                         }
                         else
                         {
-                            boss.children[0].frame = 8;
+                            boss.children[0].frameIndex = 8;
                             boss.children[1].visible = true;
                         }
                     }
                 }
-                else if (boss.state == 23)
+                else if (boss.dirX == 23)
                 {
                     if (timeUp)
                     {
                         nextState = 21;
                     }
                 }
-                else if (boss.state == 15)
+                else if (boss.dirX == 15)
                 {
                     if (timeUp)
                     {
@@ -5006,18 +5029,18 @@ public final class ActorManager {
                         // fixed speed is rescaled once with fromFixed.
                         int speed = FixedPoint.toFixed(10);
                         int angle = FixedPoint.toFixed(30);
-                        spawnProjectile(24, boss.x - GameScreen.baseX + 45, boss.y - GameScreen.baseLevel - 90, 0, -speed, false);
+                        spawnEntity(24, boss.posX - GameScreen.menuIndex + 45, boss.posY - GameScreen.levelIndex - 90, 0, -speed, false);
                         int velocityX = FixedPoint.toInt(FixedPoint.sin(angle, false) * speed);
                         int velocityY = FixedPoint.toInt(FixedPoint.cos(angle, false) * speed);
-                        spawnProjectile(24, boss.x - GameScreen.baseX + 45, boss.y - GameScreen.baseLevel - 90, velocityX, -velocityY, false);
-                        spawnProjectile(24, boss.x - GameScreen.baseX + 45, boss.y - GameScreen.baseLevel - 90, -velocityX, -velocityY, false);
+                        spawnEntity(24, boss.posX - GameScreen.menuIndex + 45, boss.posY - GameScreen.levelIndex - 90, velocityX, -velocityY, false);
+                        spawnEntity(24, boss.posX - GameScreen.menuIndex + 45, boss.posY - GameScreen.levelIndex - 90, -velocityX, -velocityY, false);
                         nextState = 16;
-                        boss.nextActionTime = GameScreen.ticks + 30 + randomInt(15);
-                        boss.destination[0] = player.x - 50;
-                        boss.moveFlags = 1;
+                        boss.repeatCount = GameScreen.stateTicks + 30 + randomInt(15);
+                        boss.childX[0] = player.posX - 50;
+                        boss.mapOffset = 1;
                     }
                 }
-                else if (boss.state == 16)
+                else if (boss.dirX == 16)
                 {
                     if (timeUp)
                     {
@@ -5026,20 +5049,20 @@ public final class ActorManager {
                         int angle = FixedPoint.toFixed(10);
                         int velocityX = FixedPoint.toInt(FixedPoint.sin(angle, false) * speed);
                         int velocityY = FixedPoint.toInt(FixedPoint.cos(angle, false) * speed);
-                        spawnProjectile(24, boss.x - GameScreen.baseX + 45, boss.y - GameScreen.baseLevel - 90, velocityX, -velocityY, false);
-                        spawnProjectile(24, boss.x - GameScreen.baseX + 45, boss.y - GameScreen.baseLevel - 90, -velocityX, -velocityY, false);
+                        spawnEntity(24, boss.posX - GameScreen.menuIndex + 45, boss.posY - GameScreen.levelIndex - 90, velocityX, -velocityY, false);
+                        spawnEntity(24, boss.posX - GameScreen.menuIndex + 45, boss.posY - GameScreen.levelIndex - 90, -velocityX, -velocityY, false);
                         int wideAngle = FixedPoint.toFixed(30);
                         int wideVelocityX = FixedPoint.toInt(FixedPoint.sin(wideAngle, false) * speed);
                         int wideVelocityY = FixedPoint.toInt(FixedPoint.cos(wideAngle, false) * speed);
-                        spawnProjectile(24, boss.x - GameScreen.baseX + 45, boss.y - GameScreen.baseLevel - 90, wideVelocityX, -wideVelocityY, false);
-                        spawnProjectile(24, boss.x - GameScreen.baseX + 45, boss.y - GameScreen.baseLevel - 90, -wideVelocityX, -wideVelocityY, false);
+                        spawnEntity(24, boss.posX - GameScreen.menuIndex + 45, boss.posY - GameScreen.levelIndex - 90, wideVelocityX, -wideVelocityY, false);
+                        spawnEntity(24, boss.posX - GameScreen.menuIndex + 45, boss.posY - GameScreen.levelIndex - 90, -wideVelocityX, -wideVelocityY, false);
                         nextState = 17;
-                        boss.nextActionTime = GameScreen.ticks + 30 + randomInt(15);
-                        boss.destination[0] = player.x - 50;
-                        boss.moveFlags = 1;
+                        boss.repeatCount = GameScreen.stateTicks + 30 + randomInt(15);
+                        boss.childX[0] = player.posX - 50;
+                        boss.mapOffset = 1;
                     }
                 }
-                else if (boss.state == 17)
+                else if (boss.dirX == 17)
                 {
                     if (timeUp)
                     {
@@ -5047,20 +5070,20 @@ public final class ActorManager {
                         // children[1] reaching 40, not by a timer, so no nextActionTime is set.
                         int speed = FixedPoint.toFixed(10);
                         int angle = FixedPoint.toFixed(20);
-                        spawnProjectile(24, boss.x - GameScreen.baseX + 45, boss.y - GameScreen.baseLevel - 90, 0, -speed, false);
+                        spawnEntity(24, boss.posX - GameScreen.menuIndex + 45, boss.posY - GameScreen.levelIndex - 90, 0, -speed, false);
                         int velocityX = FixedPoint.toInt(FixedPoint.sin(angle, false) * speed);
                         int velocityY = FixedPoint.toInt(FixedPoint.cos(angle, false) * speed);
-                        spawnProjectile(24, boss.x - GameScreen.baseX + 45, boss.y - GameScreen.baseLevel - 90, velocityX, -velocityY, false);
-                        spawnProjectile(24, boss.x - GameScreen.baseX + 45, boss.y - GameScreen.baseLevel - 90, -velocityX, -velocityY, false);
+                        spawnEntity(24, boss.posX - GameScreen.menuIndex + 45, boss.posY - GameScreen.levelIndex - 90, velocityX, -velocityY, false);
+                        spawnEntity(24, boss.posX - GameScreen.menuIndex + 45, boss.posY - GameScreen.levelIndex - 90, -velocityX, -velocityY, false);
                         int wideAngle = FixedPoint.toFixed(40);
                         int wideVelocityX = FixedPoint.toInt(FixedPoint.sin(wideAngle, false) * speed);
                         int wideVelocityY = FixedPoint.toInt(FixedPoint.cos(wideAngle, false) * speed);
-                        spawnProjectile(24, boss.x - GameScreen.baseX + 45, boss.y - GameScreen.baseLevel - 90, wideVelocityX, -wideVelocityY, false);
-                        spawnProjectile(24, boss.x - GameScreen.baseX + 45, boss.y - GameScreen.baseLevel - 90, -wideVelocityX, -wideVelocityY, false);
+                        spawnEntity(24, boss.posX - GameScreen.menuIndex + 45, boss.posY - GameScreen.levelIndex - 90, wideVelocityX, -wideVelocityY, false);
+                        spawnEntity(24, boss.posX - GameScreen.menuIndex + 45, boss.posY - GameScreen.levelIndex - 90, -wideVelocityX, -wideVelocityY, false);
                         nextState = 19;
                     }
                 }
-                else if (boss.state != 19 && boss.state != 21)
+                else if (boss.dirX != 19 && boss.dirX != 21)
                 {
                     if (timeUp)
                     {
@@ -5070,7 +5093,7 @@ public final class ActorManager {
                         if (randomInt(100) > 50)
                         {
                             nextState = 24;
-                            boss.nextActionTime = GameScreen.ticks + 50;
+                            boss.repeatCount = GameScreen.stateTicks + 50;
                         }
                         else
                         {
@@ -5079,92 +5102,92 @@ public final class ActorManager {
                     }
                     else
                     {
-                        boss.falling = false;
+                        boss.moving = false;
                     }
                 }
-                else if (boss.children[1].y < 40)
+                else if (boss.children[1].posY < 40)
                 {
-                    boss.children[1].y += 2;
+                    boss.children[1].posY += 2;
                 }
                 else
                 {
-                    boss.children[1].y = 40;
+                    boss.children[1].posY = 40;
                     boss.children[1].visible = false;
-                    if (boss.state == 19)
+                    if (boss.dirX == 19)
                     {
                         nextState = 25;
-                        boss.nextActionTime = GameScreen.ticks + 50;
+                        boss.repeatCount = GameScreen.stateTicks + 50;
                     }
                     else
                     {
                         nextState = 11;
-                        boss.nextActionTime = GameScreen.ticks + randomInt(45);
+                        boss.repeatCount = GameScreen.stateTicks + randomInt(45);
                     }
                 }
             }
-            else if (boss.children[1].y > 0)
+            else if (boss.children[1].posY > 0)
             {
-                boss.children[1].y -= 2;
+                boss.children[1].posY -= 2;
             }
             else
             {
-                boss.children[1].y = 0;
-                nextState = boss.state == 18 ? 15 : 22;
-                boss.nextActionTime = GameScreen.ticks + randomInt(15);
+                boss.children[1].posY = 0;
+                nextState = boss.dirX == 18 ? 15 : 22;
+                boss.repeatCount = GameScreen.stateTicks + randomInt(15);
             }
             if (nextState != -1)
             {
-                boss.state = nextState;
+                boss.dirX = nextState;
                 // Entry actions for a new state. 18 and 20 reset children[1] to y = 40 so the
                 // raise above starts from the bottom each time.
                 switch (nextState)
                 {
                     case 18:
                         boss.children[1].visible = true;
-                        boss.children[1].y = 40;
-                        boss.children[1].frame = 12;
-                        boss.destination[0] = player.x - 50;
-                        boss.moveFlags = 1;
+                        boss.children[1].posY = 40;
+                        boss.children[1].frameIndex = 12;
+                        boss.childX[0] = player.posX - 50;
+                        boss.mapOffset = 1;
                         break;
                     case 20:
                         boss.children[1].visible = true;
-                        boss.children[1].y = 40;
-                        boss.children[1].frame = 11;
-                        boss.destination[0] = player.x - 50;
-                        boss.moveFlags = 1;
+                        boss.children[1].posY = 40;
+                        boss.children[1].frameIndex = 11;
+                        boss.childX[0] = player.posX - 50;
+                        boss.mapOffset = 1;
                         break;
                     case 21:
                         boss.children[1].visible = true;
-                        boss.children[1].frame = 11;
-                        boss.children[0].frame = 8;
-                        boss.moveFlags = 1;
-                        boss.destination[0] = player.x - 50;
+                        boss.children[1].frameIndex = 11;
+                        boss.children[0].frameIndex = 8;
+                        boss.mapOffset = 1;
+                        boss.childX[0] = player.posX - 50;
                         break;
                     case 22:
-                        boss.moveFlags = 0;
+                        boss.mapOffset = 0;
                         break;
                     default:
                         break;
                 }
             }
             // Only the horizontal destination is followed; the y passed here is 0.
-            if (boss.moveFlags == 1)
+            if (boss.mapOffset == 1)
             {
-                moveTowards(boss, boss.destination[0], 0, true, false, false);
+                moveTowards(boss, boss.childX[0], 0, true, false, false);
             }
             return;
         }
-        if (boss.type == 26)
+        if (boss.animTime == 26)
         {
             int nextState = -1;
-            if (boss.state != 34)
+            if (boss.dirX != 34)
             {
                 // partFrames[4] loops 8, 9, 10, 11 while the boss is alive. It freezes once it has
                 // landed dead (state 34).
-                boss.partFrames[4]++;
-                if (boss.partFrames[4] >= 12)
+                boss.frameMap[4]++;
+                if (boss.frameMap[4] >= 12)
                 {
-                    boss.partFrames[4] = 8;
+                    boss.frameMap[4] = 8;
                 }
             }
             else
@@ -5172,87 +5195,87 @@ public final class ActorManager {
                 // The landed death sequence must finish even if the timer fires.
                 timeUp = false;
             }
-            boss.children[0].update();
-            if (boss.state == 33)
+            boss.children[0].advance();
+            if (boss.dirX == 33)
             {
-                boss.falling = true;
-                boss.moveFlags = 0;
+                boss.moving = true;
+                boss.mapOffset = 0;
                 int width = boss.getWidth();
-                createProjectile(0, boss.getX() + randomInt(width) - (width >> 1), boss.getY() - randomInt(boss.getHeight()), false);
+                spawnProjectile(0, boss.getX() + randomInt(width) - (width >> 1), boss.getY() - randomInt(boss.getHeight()), false);
                 int groundOffset;
                 // A result above -1 means ground was found. The boss is snapped onto it by that
                 // offset before the final countdown.
                 if ((groundOffset = findTileOffset(boss)) > -1)
                 {
-                    boss.landed = true;
+                    boss.hidden = true;
                     boss.setY(boss.getY() + groundOffset);
-                    boss.state = 34;
-                    boss.counter = 0;
+                    boss.dirX = 34;
+                    boss.subTick = 0;
                 }
             }
-            else if (boss.state == 34)
+            else if (boss.dirX == 34)
             {
-                boss.moveFlags = 0;
-                boss.counter++;
+                boss.mapOffset = 0;
+                boss.subTick++;
                 int width = boss.getWidth();
-                createProjectile(0, boss.getX() + randomInt(width) - (width >> 1), boss.getY() - randomInt(boss.getHeight()), false);
-                if (boss.counter >= 5)
+                spawnProjectile(0, boss.getX() + randomInt(width) - (width >> 1), boss.getY() - randomInt(boss.getHeight()), false);
+                if (boss.subTick >= 5)
                 {
-                    boss.children[0].inUse = false;
-                    boss.children[1].inUse = false;
-                    boss.children[2].inUse = false;
-                    boss.children[3].inUse = false;
+                    boss.children[0].active = false;
+                    boss.children[1].active = false;
+                    boss.children[2].active = false;
+                    boss.children[3].active = false;
                     // Four children are released together with the body.
                     activeActorCount -= 4;
                     removeActor(index);
                     return;
                 }
             }
-            else if (boss.state == 35)
+            else if (boss.dirX == 35)
             {
                 if (timeUp)
                 {
                     nextState = 31;
                 }
-                else if (boss.partFrames[5] < 14)
+                else if (boss.frameMap[5] < 14)
                 {
-                    boss.partFrames[5]++;
+                    boss.frameMap[5]++;
                 }
                 else
                 {
-                    boss.children[0].flipped = true;
-                    boss.children[0].x = -29;
-                    boss.children[0].y = -29;
+                    boss.children[0].flipX = true;
+                    boss.children[0].posX = -29;
+                    boss.children[0].posY = -29;
                     boss.children[0].visible = true;
-                    boss.state = 36;
-                    boss.nextActionTime = GameScreen.ticks + 75;
+                    boss.dirX = 36;
+                    boss.repeatCount = GameScreen.stateTicks + 75;
                 }
             }
-            else if (boss.state == 36)
+            else if (boss.dirX == 36)
             {
                 if (timeUp)
                 {
                     nextState = 37;
                 }
-                else if (boss.x - GameScreen.baseX > BaseCanvas.screenWidth / 2 && GameScreen.ticks % 3 == 0)
+                else if (boss.posX - GameScreen.menuIndex > BaseCanvas.screenWidth / 2 && GameScreen.stateTicks % 3 == 0)
                 {
-                    spawnProjectile(21, boss.x - GameScreen.baseX - 60, boss.y - GameScreen.baseLevel, 0, 1, false);
+                    spawnEntity(21, boss.posX - GameScreen.menuIndex - 60, boss.posY - GameScreen.levelIndex, 0, 1, false);
                 }
-                boss.moveFlags = 1;
-                boss.destination[0] = GameScreen.baseX + BaseCanvas.screenWidth;
-                boss.destination[1] = 56;
+                boss.mapOffset = 1;
+                boss.childX[0] = GameScreen.menuIndex + BaseCanvas.screenWidth;
+                boss.childX[1] = 56;
             }
-            else if (boss.state == 38)
+            else if (boss.dirX == 38)
             {
                 int armOffset;
-                // Retracting the arms: children[3].y drops by 2 per frame and children[2] stays 18
-                // pixels below it. The last step takes children[3].y from -20 to -22, and the next
+                // Retracting the arms: children[3].posY drops by 2 per frame and children[2] stays 18
+                // pixels below it. The last step takes children[3].posY from -20 to -22, and the next
                 // frame hides both arms.
-                if ((armOffset = boss.children[3].y / 2) >= -10)
+                if ((armOffset = boss.children[3].posY / 2) >= -10)
                 {
                     armOffset--;
-                    boss.children[2].y = 18 + 2 * armOffset;
-                    boss.children[3].y = 2 * armOffset;
+                    boss.children[2].posY = 18 + 2 * armOffset;
+                    boss.children[3].posY = 2 * armOffset;
                 }
                 else
                 {
@@ -5261,27 +5284,27 @@ public final class ActorManager {
                     nextState = 31;
                 }
             }
-            else if (boss.state == 37)
+            else if (boss.dirX == 37)
             {
                 int armOffset;
-                // Extending the arms: children[3].y starts at -20 and rises by 2 per frame to 0.
-                // For example, -20 gives armOffset -9, which sets children[2].y to 0 and
-                // children[3].y to -18. At 0 a type 22 shot is dropped and retraction begins.
-                if ((armOffset = boss.children[3].y / 2) < 0)
+                // Extending the arms: children[3].posY starts at -20 and rises by 2 per frame to 0.
+                // For example, -20 gives armOffset -9, which sets children[2].posY to 0 and
+                // children[3].posY to -18. At 0 a type 22 shot is dropped and retraction begins.
+                if ((armOffset = boss.children[3].posY / 2) < 0)
                 {
                     armOffset++;
-                    boss.children[2].y = 18 + 2 * armOffset;
-                    boss.children[3].y = 2 * armOffset;
+                    boss.children[2].posY = 18 + 2 * armOffset;
+                    boss.children[3].posY = 2 * armOffset;
                 }
                 else
                 {
-                    spawnProjectile(22, boss.x - GameScreen.baseX, boss.y - GameScreen.baseLevel, 0, 1, false);
+                    spawnEntity(22, boss.posX - GameScreen.menuIndex, boss.posY - GameScreen.levelIndex, 0, 1, false);
                     nextState = 38;
                     boss.children[2].visible = false;
                 }
-                boss.moveFlags = 1;
-                boss.destination[0] = GameScreen.baseX + BaseCanvas.screenWidth;
-                boss.destination[1] = 42;
+                boss.mapOffset = 1;
+                boss.childX[0] = GameScreen.menuIndex + BaseCanvas.screenWidth;
+                boss.childX[1] = 42;
             }
             else
             {
@@ -5289,66 +5312,66 @@ public final class ActorManager {
                 {
                     // The eye is reopened (35) only while it is hidden, not flashing, and part 2
                     // is not broken. Otherwise the boss goes straight to the strafing run (36).
-                    nextState = !boss.children[0].visible && boss.effect == 0 && boss.partFrames[2] != 6 ? 35 : 36;
+                    nextState = !boss.children[0].visible && boss.effect == 0 && boss.frameMap[2] != 6 ? 35 : 36;
                 }
-                boss.falling = false;
-                boss.moveFlags = 1;
-                boss.destination[0] = player.x;
-                boss.destination[1] = 70;
+                boss.moving = false;
+                boss.mapOffset = 1;
+                boss.childX[0] = player.posX;
+                boss.childX[1] = 70;
             }
             // Flash after the eye is hit: partFrames[5] counts down to 12, then effect clears and
             // the frame rests at 15.
             if (boss.effect == 39)
             {
                 int width = boss.children[0].getWidth();
-                createProjectile(0, -29 + boss.getX() + randomInt(width) - (width >> 1), -29 + boss.getY() - randomInt(boss.children[0].getHeight()), false);
-                if (boss.partFrames[5] > 12)
+                spawnProjectile(0, -29 + boss.getX() + randomInt(width) - (width >> 1), -29 + boss.getY() - randomInt(boss.children[0].getHeight()), false);
+                if (boss.frameMap[5] > 12)
                 {
-                    boss.partFrames[5]--;
+                    boss.frameMap[5]--;
                 }
                 else
                 {
                     boss.effect = 0;
-                    boss.partFrames[5] = 15;
+                    boss.frameMap[5] = 15;
                 }
             }
             if (nextState != -1)
             {
-                boss.state = nextState;
+                boss.dirX = nextState;
                 if (nextState == 35)
                 {
-                    boss.partFrames[5] = 12;
-                    boss.nextActionTime = GameScreen.ticks + 75;
+                    boss.frameMap[5] = 12;
+                    boss.repeatCount = GameScreen.stateTicks + 75;
                     boss.hitCount = 0;
                     boss.effect = 0;
                 }
                 else if (nextState == 36)
                 {
-                    boss.nextActionTime = randomInt(15) + GameScreen.ticks;
+                    boss.repeatCount = randomInt(15) + GameScreen.stateTicks;
                 }
                 else if (nextState == 37)
                 {
-                    boss.children[2].x = -25;
-                    boss.children[2].y = -2;
+                    boss.children[2].posX = -25;
+                    boss.children[2].posY = -2;
                     boss.children[2].visible = true;
-                    boss.children[3].x = 0;
-                    boss.children[3].y = -20;
+                    boss.children[3].posX = 0;
+                    boss.children[3].posY = -20;
                     boss.children[3].visible = true;
-                    boss.nextActionTime = GameScreen.ticks + 75;
+                    boss.repeatCount = GameScreen.stateTicks + 75;
                 }
             }
             // the eye occasionally fires towards the player
-            if (boss.children[0].visible && randomInt(100) < 15 && boss.children[0].currentAnimation == -1)
+            if (boss.children[0].visible && randomInt(100) < 15 && boss.children[0].frameId == -1)
             {
                 int[] result = facing;
-                int eyeX = -29 + boss.x;
-                int eyeY = -29 + boss.y;
+                int eyeX = -29 + boss.posX;
+                int eyeY = -29 + boss.posY;
                 // facing is shared scratch space. Index 2 is read as the table direction and index
                 // 3 as the flip flag, both taken before any other computeFacing call.
-                computeFacing(result, 0, 0, player.x - eyeX, player.y - eyeY);
+                computeFacing(result, 0, 0, player.posX - eyeX, player.posY - eyeY);
                 int direction = result[2];
                 boss.children[0].setAnimation(15, StageData.aimFrames, -direction, false);
-                boss.children[0].flipped = result[3] != 0;
+                boss.children[0].flipX = result[3] != 0;
                 // Tables hold left-facing offsets. When not flipped, adding twice the offset
                 // mirrors the muzzle to the right side. For example, offset 10 gives x - 10 + 20 =
                 // x + 10, and the x velocity is negated to match.
@@ -5356,12 +5379,12 @@ public final class ActorManager {
                 int shotY = -29 + boss.getY() - StageData.muzzleOffsetY[direction];
                 int velocityX = -StageData.shotVelocityX[direction];
                 int velocityY = StageData.shotVelocityY[direction];
-                if (!boss.children[0].flipped)
+                if (!boss.children[0].flipX)
                 {
                     shotX += StageData.muzzleOffsetX[direction] << 1;
                     velocityX = -velocityX;
                 }
-                spawnProjectile(12, shotX, shotY, velocityX, velocityY, false);
+                spawnEntity(12, shotX, shotY, velocityX, velocityY, false);
             }
         }
         else
@@ -5369,80 +5392,80 @@ public final class ActorManager {
             boss.animFrames = StageData.speedRanges[0];
             boss.animTimes = StageData.delayRanges[0];
             boss.animFlags = StageData.offsetRanges[0];
-            boss.children[0].update();
-            boss.children[1].update();
-            if (boss.state == 2)
+            boss.children[0].advance();
+            boss.children[1].advance();
+            if (boss.dirX == 2)
             {
-                if (GameScreen.ticks >= boss.nextActionTime)
+                if (GameScreen.stateTicks >= boss.repeatCount)
                 {
                     // New flags are only set while fewer than 6 actors are active. Otherwise the
                     // check repeats every frame until the count drops.
                     if (activeActorCount < 6)
                     {
-                        boss.moveFlags = 0;
-                        boss.moveFlags |= 8;
-                        boss.moveFlags |= 0x10;
-                        boss.nextActionTime = GameScreen.ticks + 75;
+                        boss.mapOffset = 0;
+                        boss.mapOffset |= 8;
+                        boss.mapOffset |= 0x10;
+                        boss.repeatCount = GameScreen.stateTicks + 75;
                     }
                 }
-                else if (boss.moveFlags == 0)
+                else if (boss.mapOffset == 0)
                 {
-                    boss.moveFlags |= 2;
-                    boss.target = player;
-                    boss.moveFlags |= 4;
+                    boss.mapOffset |= 2;
+                    boss.parent = player;
+                    boss.mapOffset |= 4;
                     // A new follow offset is chosen only when no flags are set. The sign
                     // alternates with tick parity, so the height is -150 - r on even ticks and
                     // -150 + r on odd ones.
-                    boss.offset[0] = randomInt(50) * (GameScreen.ticks % 2 == 0 ? 1 : -1);
-                    boss.offset[1] = -150 - randomInt(20) * (GameScreen.ticks % 2 == 0 ? 1 : -1);
+                    boss.childY[0] = randomInt(50) * (GameScreen.stateTicks % 2 == 0 ? 1 : -1);
+                    boss.childY[1] = -150 - randomInt(20) * (GameScreen.stateTicks % 2 == 0 ? 1 : -1);
                 }
             }
-            else if (boss.state == 3)
+            else if (boss.dirX == 3)
             {
-                boss.moveFlags = 0;
-                boss.falling = true;
+                boss.mapOffset = 0;
+                boss.moving = true;
                 int width = boss.getWidth();
-                createProjectile(0, boss.getX() + randomInt(width) - (width >> 1), boss.getY() - randomInt(boss.getHeight()), false);
+                spawnProjectile(0, boss.getX() + randomInt(width) - (width >> 1), boss.getY() - randomInt(boss.getHeight()), false);
                 int groundOffset;
                 if ((groundOffset = findTileOffset(boss)) > -1)
                 {
-                    boss.landed = true;
+                    boss.hidden = true;
                     boss.setY(boss.getY() + groundOffset);
-                    boss.state = 4;
-                    boss.counter = 0;
+                    boss.dirX = 4;
+                    boss.subTick = 0;
                 }
             }
-            else if (boss.state == 4)
+            else if (boss.dirX == 4)
             {
-                boss.moveFlags = 0;
-                boss.counter++;
+                boss.mapOffset = 0;
+                boss.subTick++;
                 int width = boss.getWidth();
-                createProjectile(0, boss.getX() + randomInt(width) - (width >> 1), boss.getY() - randomInt(boss.getHeight()), false);
-                if (boss.counter >= 5)
+                spawnProjectile(0, boss.getX() + randomInt(width) - (width >> 1), boss.getY() - randomInt(boss.getHeight()), false);
+                if (boss.subTick >= 5)
                 {
                     removeActor(index);
-                    boss.children[0].inUse = false;
-                    boss.children[1].inUse = false;
+                    boss.children[0].active = false;
+                    boss.children[1].active = false;
                     activeActorCount -= 2;
                     return;
                 }
             }
-            else if (boss.state == 0)
+            else if (boss.dirX == 0)
             {
-                if (boss.moveFlags == 0)
+                if (boss.mapOffset == 0)
                 {
-                    boss.moveFlags |= 1;
-                    boss.nextActionTime = GameScreen.ticks + 75;
-                    boss.destination[0] = GameScreen.baseX + (BaseCanvas.screenWidth >> 1);
-                    boss.destination[1] = GameScreen.baseLevel + (BaseCanvas.screenHeight >> 2);
+                    boss.mapOffset |= 1;
+                    boss.repeatCount = GameScreen.stateTicks + 75;
+                    boss.childX[0] = GameScreen.menuIndex + (BaseCanvas.screenWidth >> 1);
+                    boss.childX[1] = GameScreen.levelIndex + (BaseCanvas.screenHeight >> 2);
                 }
-                int dx = boss.destination[0] - boss.x;
+                int dx = boss.childX[0] - boss.posX;
                 // The entry glide ends after 75 ticks, or once within 3 pixels horizontally of the
                 // screen centre.
-                if (GameScreen.ticks >= boss.nextActionTime || dx > -4 && dx < 4)
+                if (GameScreen.stateTicks >= boss.repeatCount || dx > -4 && dx < 4)
                 {
-                    boss.moveFlags = 0;
-                    boss.state = 2;
+                    boss.mapOffset = 0;
+                    boss.dirX = 2;
                 }
             }
         }
@@ -5451,74 +5474,74 @@ public final class ActorManager {
 
     private static void updateHoverEnemy(int index)
     {
-        SpriteRenderer enemy = activeObjects[index];
+        SpriteRenderer enemy = enemies[index];
         // Cleared every frame. Only moveTowards in state 1 moves this enemy.
-        enemy.moveFlags = 0;
+        enemy.mapOffset = 0;
         int hit;
         // Bullets pass through while the enemy is falling (2) or exploding (3).
-        if (enemy.state != 2 && enemy.state != 3 && (hit = checkCollision(enemy, 1)) != -1)
+        if (enemy.dirX != 2 && enemy.dirX != 3 && (hit = triggerInteraction(enemy, 1)) != -1)
         {
-            damageActor(index, GameConstants.projectileDamage[bullets[hit].type]);
+            damageUnit(index, GameConstants.projectileDamage[activeObjects[hit].animTime]);
         }
-        enemy.update();
-        if (enemy.state == 1)
+        enemy.advance();
+        if (enemy.dirX == 1)
         {
-            if (GameScreen.ticks >= enemy.nextActionTime)
+            if (GameScreen.stateTicks >= enemy.repeatCount)
             {
                 // Shoots only while on screen, but a fresh offset and timer are set either way.
                 // The frame returns without moving.
                 if (enemy.getX() > 0 && enemy.getX() < BaseCanvas.screenWidth)
                 {
-                    computeFacing(facing, enemy.x, enemy.y, player.x, player.y);
-                    spawnProjectile(13, enemy.getX(), enemy.getY(), facing[0] * GameConstants.shotSpeedX, facing[1] * GameConstants.shotSpeedY, false);
+                    computeFacing(facing, enemy.posX, enemy.posY, player.posX, player.posY);
+                    spawnEntity(13, enemy.getX(), enemy.getY(), facing[0] * GameConstants.shotSpeedX, facing[1] * GameConstants.shotSpeedY, false);
                 }
-                enemy.offset[0] = randomInt(60) * (GameScreen.ticks % 2 == 0 ? 1 : -1);
+                enemy.childY[0] = randomInt(60) * (GameScreen.stateTicks % 2 == 0 ? 1 : -1);
                 // Hover about 100 pixels above the player, with the sign of the random part
                 // following tick parity.
-                enemy.offset[1] = -(100 + randomInt(20) * (GameScreen.ticks % 2 == 0 ? 1 : -1));
-                enemy.nextActionTime = GameScreen.ticks + 40 + randomInt(1);
+                enemy.childY[1] = -(100 + randomInt(20) * (GameScreen.stateTicks % 2 == 0 ? 1 : -1));
+                enemy.repeatCount = GameScreen.stateTicks + 40 + randomInt(1);
                 return;
             }
-            moveTowards(enemy, player.x + enemy.offset[0], player.y + enemy.offset[1], true, true, false);
+            moveTowards(enemy, player.posX + enemy.childY[0], player.posY + enemy.childY[1], true, true, false);
             return;
         }
-        if (enemy.state == 2)
+        if (enemy.dirX == 2)
         {
             int width = enemy.getWidth();
-            createProjectile(0, enemy.getX() + randomInt(width) - (width >> 1), enemy.getY() - randomInt(enemy.getHeight()), false);
+            spawnProjectile(0, enemy.getX() + randomInt(width) - (width >> 1), enemy.getY() - randomInt(enemy.getHeight()), false);
             int groundOffset;
             // The fall also ends at the left screen edge, even without ground below.
             if ((groundOffset = findTileOffset(enemy)) > -1 || enemy.getX() <= 0)
             {
-                enemy.landed = true;
+                enemy.hidden = true;
                 enemy.setY(enemy.getY() + groundOffset);
-                enemy.state = 3;
-                enemy.counter = 0;
+                enemy.dirX = 3;
+                enemy.subTick = 0;
                 return;
             }
         }
-        else if (enemy.state == 3)
+        else if (enemy.dirX == 3)
         {
-            enemy.counter++;
+            enemy.subTick++;
             int width = enemy.getWidth();
-            createProjectile(0, enemy.getX() + randomInt(width) - (width >> 1), enemy.getY() - randomInt(enemy.getHeight()), false);
-            if (enemy.counter >= 5)
+            spawnProjectile(0, enemy.getX() + randomInt(width) - (width >> 1), enemy.getY() - randomInt(enemy.getHeight()), false);
+            if (enemy.subTick >= 5)
             {
                 removeActor(index);
                 return;
             }
         }
-        else if (enemy.state == 0)
+        else if (enemy.dirX == 0)
         {
-            enemy.counter++;
+            enemy.subTick++;
             int groundOffset = findTileOffset(enemy);
             // Entry lasts at most 10 frames, or ends sooner when ground is found.
-            if (enemy.counter >= 10 || groundOffset > -1)
+            if (enemy.subTick >= 10 || groundOffset > -1)
             {
                 enemy.setY(enemy.getY() + groundOffset);
-                enemy.state = 1;
-                enemy.offset[0] = randomInt(40) * (GameScreen.ticks % 2 == 0 ? 1 : -1);
-                enemy.offset[1] = -(100 + randomInt(20) * (GameScreen.ticks % 2 == 0 ? 1 : -1));
+                enemy.dirX = 1;
+                enemy.childY[0] = randomInt(40) * (GameScreen.stateTicks % 2 == 0 ? 1 : -1);
+                enemy.childY[1] = -(100 + randomInt(20) * (GameScreen.stateTicks % 2 == 0 ? 1 : -1));
             }
         }
     }
@@ -5902,11 +5925,11 @@ public final class ActorManager {
 		// Phase 4 is sticky. Otherwise a spare countdown is used up (phase 5), and once none are
 		// left phase 4 begins with a 3000 timer.
 		if (phase != 4) {
-			if (GameScreen.countdown == 0) {
+			if (GameScreen.trackId == 0) {
 				GameScreen.timers[3] = 3000;
 				phase = 4;
 			} else {
-				--GameScreen.countdown;
+				--GameScreen.trackId;
 				phase = 5;
 			}
 
@@ -6197,9 +6220,9 @@ public final class ActorManager {
 	 * progress is shown between steps.
 	 */
 	public static final void updateStage() {
-		switch (GameScreen.sceneId) {
+		switch (GameScreen.loadPhase) {
 		case 3:
-			currentLevelIndex = GameScreen.selectedLevel - 1;
+			currentLevelIndex = GameScreen.stage - 1;
 			freezeTicks = 0;
 			loadLevelSprites();
 			initLayout();
@@ -6279,7 +6302,7 @@ public final class ActorManager {
 			break;
 		}
 
-		GameScreen.tickOffset += 6;
+		GameScreen.progress += 6;
 		((Canvas) MetalSlug3.game).repaint();
 		CanvasUtil.serviceRepaintsIfShown(MetalSlug3.game);
 

@@ -108,6 +108,11 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
     private static int inputLocked = -1;
     public static boolean resultReady = false;
     public static boolean resetInputOnEntry = false;
+    /* Pixels a falling actor drops per tick. */
+    public static int gravity = 4;
+    public static int flashTicks;
+    public static int scrollStep;
+    public static int gameMode;
 
     /**
      * True only when UNITYDEPLOYED was positive and OPERATORCOMMUNITY matched one of the two codes
@@ -468,12 +473,12 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
                         MenuScreen.rendered = false;
                         MenuScreen.prepareFrame();
                         initLayoutFields();
-                        ActorManager.resizeView();
-                        ActorManager.resizeBackground();
-                        ActorManager.resizeHud();
+                        ActorManager.computeBounds();
+                        ActorManager.computeOffset();
+                        ActorManager.initLayout();
                         GameScreen.levelIndex = ActorManager.scrollLimit;
-                        ActorManager.resetScroll();
-                        ActorManager.relayout();
+                        ActorManager.updateScrollLimit();
+                        ActorManager.computeMidY();
                         ActorManager.flagB = true;
                         ((Canvas)this).repaint();
                     }
@@ -572,15 +577,15 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
                                 case 13:
                                 case 14:
                                 case 15: {
-                                    ActorManager.loadNextPart();
+                                    ActorManager.updateStage();
                                     break;
                                 }
                                 case 16: {
                                     startTime = System.currentTimeMillis();
                                     if (GameScreen.freshStart) {
-                                        ActorManager.startFresh();
+                                        ActorManager.initLevel();
                                     } else {
-                                        ActorManager.resumeLevel();
+                                        ActorManager.resetAll();
                                     }
                                     GameScreen.progress = 100;
                                     // The increment below turns 99 into 100, so the next working
@@ -611,7 +616,7 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
                     }
                     case 5: {
                         tick = System.currentTimeMillis();
-                        ActorManager.update();
+                        ActorManager.runFrame();
                         break;
                     }
                     case 6: {
@@ -910,13 +915,13 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
             case 946: {
                 if (GameScreen.levelManager != null) {
                     GameScreen.stage = StageData.stageCount;
-                    ActorManager.completeLevel();
+                    ActorManager.resetBattle();
                     break;
                 }
                 break;
             }
             case 6398: {
-                ActorManager.completeLevel();
+                ActorManager.resetBattle();
                 break;
             }
 
@@ -947,7 +952,7 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
                 break;
             }
             case 7336: {
-                ActorManager.startFresh();
+                ActorManager.initLevel();
                 break;
             }
 
@@ -1017,7 +1022,7 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
     }
 
     public static void onLevelFailed() {
-        subStage = ActorManager.currentScore;
+        subStage = ActorManager.animPhase;
         ActorManager.reset();
         levelManager = null;
         loadLocale();
@@ -1037,7 +1042,7 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
      * instead of startFresh.
      */
     public static void onLevelCleared() {
-        subStage = ActorManager.currentScore;
+        subStage = ActorManager.animPhase;
         ActorManager.reset();
         if (restartFlag) {
             levelManager = null;
@@ -1075,7 +1080,7 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
     }
 
     public static void onPlayerDied() {
-        subStage = ActorManager.currentScore;
+        subStage = ActorManager.animPhase;
         ActorManager.reset();
         levelManager = null;
         loadLocale();
@@ -1093,7 +1098,7 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
     }
 
     public static void continueGame() {
-        subStage = ActorManager.currentScore;
+        subStage = ActorManager.animPhase;
         ActorManager.reset();
         levelManager = null;
         loadLocale();

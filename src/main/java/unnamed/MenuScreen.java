@@ -71,7 +71,32 @@ public final class MenuScreen {
     // Text-entry mode and character map for the custom keypad
     private static boolean shiftActive;
 
-    public static final char[] keyMap = {};
+    // Per key: its action (11 to 20 are the digits 0 to 9), its characters, then 0. 0xff ends a
+    // set; the shifted set starts at index 60. A key's last character is its digit.
+    public static final char[] keyMap = {
+        11, ' ', '0', 0,
+        12, '.', '-', '1', 0,
+        13, 'A', 'B', 'C', '2', 0,
+        14, 'D', 'E', 'F', '3', 0,
+        15, 'G', 'H', 'I', '4', 0,
+        16, 'J', 'K', 'L', '5', 0,
+        17, 'M', 'N', 'O', '6', 0,
+        18, 'P', 'Q', 'R', 'S', '7', 0,
+        19, 'T', 'U', 'V', '8', 0,
+        20, 'W', 'X', 'Y', 'Z', '9', 0,
+        0xff,
+        11, ' ', '0', 0,
+        12, '.', '-', '1', 0,
+        13, 'a', 'b', 'c', '2', 0,
+        14, 'd', 'e', 'f', '3', 0,
+        15, 'g', 'h', 'i', '4', 0,
+        16, 'j', 'k', 'l', '5', 0,
+        17, 'm', 'n', 'o', '6', 0,
+        18, 'p', 'q', 'r', 's', '7', 0,
+        19, 't', 'u', 'v', '8', 0,
+        20, 'w', 'x', 'y', 'z', '9', 0,
+        0xff
+    };
 
     // Text entered in the two input fields
     public static String inputText;
@@ -355,7 +380,7 @@ public final class MenuScreen {
                 return;
             case 120:
                 // start a new game directly when there is no saved game, otherwise show screen 8 first
-                if(GameScreen.savedSlot == -1) {
+                if(GameScreen.savedTrackId == -1) {
                     GameScreen.startNewGame();
                 } else {
                     requestScreen( 8);
@@ -376,7 +401,7 @@ public final class MenuScreen {
             case 114:
                 // submit the entered name as a high score
                 if( screenState == 9) {
-                    GameScreen.addHighScore(inputBuffer.toString(), GameScreen.lastScore);
+                    GameScreen.addHighScore(inputBuffer.toString(), GameScreen.subStage);
                     requestScreen( 11);
                     return;
                 } else if(GameScreen.isRecordingValid() && screenState == 505) {
@@ -387,9 +412,9 @@ public final class MenuScreen {
                 }
             case 112:
                 // change the current stage and reload the strings when it differs
-                if(GameScreen.currentStage != param) {
+                if(GameScreen.languageIndex != param) {
                     GameScreen.unloadStrings();
-                    GameScreen.currentStage = param;
+                    GameScreen.languageIndex = param;
                     GameScreen.loadLocale();
                     GameScreen.saveRecord();
                     if(GameScreen.isRecordingValid()) {
@@ -407,7 +432,7 @@ public final class MenuScreen {
             case 123:
                 // cycle the difficulty setting
                 GameScreen.difficulty++;
-                if(GameScreen.extendedDifficulty && GameScreen.difficulty > 2 || GameScreen.difficulty > 1 && !GameScreen.extendedDifficulty) {
+                if(GameScreen.unlockedNext && GameScreen.difficulty > 2 || GameScreen.difficulty > 1 && !GameScreen.unlockedNext) {
                     GameScreen.difficulty = 0;
                 }
 
@@ -600,6 +625,28 @@ public final class MenuScreen {
         pendingResult = screen;
     }
 
+    /**
+     * Runs every frame after the keys were handled and drops the commands built for them, so no
+     * key reaches a menu that is no longer shown. update builds them again in state 3.
+     */
+    public static final void prepareFrame() {
+        clearCommandList();
+    }
+
+    /**
+     * Runs in state 3 before paint. A screen asked for through setResult becomes the current one
+     * and is laid out anew, then the current screen's commands are built for the next keys.
+     */
+    public static final void update() {
+        if(GameScreen.resultReady) {
+            GameScreen.resultReady = false;
+            screenState = pendingResult;
+            needsRedraw = true;
+        }
+
+        buildMenu();
+    }
+
     public static final int getSoftKeyY() {
         int posY;
         if(GameConstants.isPaused) {
@@ -702,7 +749,7 @@ public final class MenuScreen {
                     setArea(5, 5, getSoftKeyX(), getSoftKeyY(), rendered);
                     setTitle( GameScreen.getString(32), null);
                     addItem( GameScreen.getString(48), 120, -1);
-                    if(GameScreen.savedSlot != -1) {
+                    if(GameScreen.savedTrackId != -1) {
                         addItem( GameScreen.getString(49), 121, -1);
                     }
 
@@ -799,7 +846,7 @@ public final class MenuScreen {
                     setArea(5, 5, getSoftKeyX(), getSoftKeyY(), rendered);
                     setTitle( GameScreen.getString(37), null);
                     String[] array3 = new String[1];
-                    for(int i = 0; i < GameScreen.levelCount; i++) {
+                    for(int i = 0; i < GameScreen.bestStage; i++) {
                         array3[0] = "" + (i + 1);
                         addItemWithParams( GameScreen.getString(13), 130, i + 1, array3);
                     }
@@ -982,7 +1029,7 @@ public final class MenuScreen {
                 rightSoftKey = -1;
                 softKeysAlt = true;
                 int n3;
-                if(GameScreen.currentStage == -1) {
+                if(GameScreen.languageIndex == -1) {
                     n3 = 2;
                 } else {
                     GameScreen.timers[0] = 10000;
@@ -1641,14 +1688,14 @@ public final class MenuScreen {
             itemTotal = 0;
         }
 
-        itemLabels[itemTotal] = GameScreen.formatText(label, params);
+        itemLabels[itemTotal] = GameScreen.formatMessage(label, params);
         itemCodes[itemTotal] = (short) commandType;
         itemParams[itemTotal++] = (short) param;
         return itemTotal - 1;
     }
 
     private static void setItem(int index, String label, String[] params, int commandType, int param) {
-        itemLabels[index] = GameScreen.formatText(label, params);
+        itemLabels[index] = GameScreen.formatMessage(label, params);
         itemCodes[index] = (short) commandType;
         itemParams[index] = (short) param;
         rebuildItemLines();

@@ -33,7 +33,7 @@ public final class SoundPlayer
   /**
    * This reloads the resource and builds a new player on every call.
    */
-  public static final boolean isLoaded()
+  public static final boolean isReady()
   {
     loadTrack();
     if (player != null) {
@@ -64,7 +64,7 @@ public final class SoundPlayer
     }
   }
   
-  private static final byte[] readResource(String name)
+  public static final byte[] readResource(String name)
   {
     byte[] data = null;
     DataInputStream in = null;

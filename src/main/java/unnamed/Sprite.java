@@ -145,7 +145,7 @@ public final class Sprite
         for (int i = 0; i < count; i++)
         {
             // RGB of the current palette entry
-            int color = ByteUtil.readInt(decodedData, nextColor) >>> 8;
+            int color = ChunkBytes.readInt(decodedData, nextColor) >>> 8;
             // Entries past the transparency table are opaque. Within the table, only alpha 255
             // counts as opaque.
             boolean opaque = i >= transparentColors || (decodedData[nextTransparent + i] & 255) == 255;
@@ -173,7 +173,7 @@ public final class Sprite
         
         // The checksum stored after the palette data is rewritten because those bytes changed.
         int postPalette = paletteIndex + 4 + 4 + paletteLength;
-        ByteUtil.writeInt(ChunkUtil.crc32(decodedData, paletteIndex + 4, postPalette), decodedData, postPalette);
+        ChunkBytes.writeInt(ChunkUtil.crc32(decodedData, paletteIndex + 4, postPalette), decodedData, postPalette);
         boolean usesAlpha = ChunkUtil.isValidChunk(decodedData, 0);
         Image image = Image.createImage(decodedData, 0, length);
         int width = image.getWidth();
@@ -224,7 +224,8 @@ public final class Sprite
         
         if (image == null)
         {
-            byte[] data = ResourceUtil.readResource(path);
+            // path starts with "/", which openStream adds itself
+            byte[] data = SoundPlayer.readResource(path.substring(1));
             image = decodeImage(data, 0, data.length);
             
             if (cacheEnabled)

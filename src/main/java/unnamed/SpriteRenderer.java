@@ -52,6 +52,12 @@ public final class SpriteRenderer
   public boolean hasChildren;
   public SpriteRenderer[] children;
   public byte[] childIds;
+  // Actor state that only some enemy types keep; nothing here draws with it.
+  public boolean collidable;
+  public int direction;
+  public int burstCount;
+  public int hitCount;
+  public int effect;
   /**
    * Parallel arrays indexed by slot. An id of -1 marks a freed slot; loadedCount is the number of
    * slots ever used, not the number in use.

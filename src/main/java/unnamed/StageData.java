@@ -25,6 +25,23 @@ public final class StageData extends GameConstants {
     public static final int[] yOffsets = {-GameConstants.halfHeight, -GameConstants.halfHeight >> 1, 0, GameConstants.halfHeight >> 1, GameConstants.halfHeight};
 
     /**
+     * Indexed by computeFacing direction 0..4 (up, diagonal up, level, diagonal down, down), like
+     * stageCodes/bossCodes and xOffsets/yOffsets: the bomber eye's muzzle offsets in pixels, given
+     * for the left-facing eye, and its shot velocity in fixed point.
+     */
+    public static final int[] muzzleOffsetX = {0, 6, 8, 6, 0};
+    public static final int[] muzzleOffsetY = {8, 6, 0, -6, -8};
+    public static final int[] shotVelocityX = {0, FixedPoint.toFixed(3), FixedPoint.toFixed(6), FixedPoint.toFixed(3), 0};
+    public static final int[] shotVelocityY = {-FixedPoint.toFixed(6), -FixedPoint.toFixed(3), 0, FixedPoint.toFixed(3), FixedPoint.toFixed(6)};
+
+    /**
+     * Indexed by the sub boss's aim part 0..4, left to right (head frames 10 down to 6): the
+     * muzzle's offset in pixels from the boss position.
+     */
+    public static final int[] partOffsetX = {-24, -12, 0, 12, 24};
+    public static final int[] partOffsetY = {-40, -46, -48, -46, -40};
+
+    /**
      * Position matters. Removing the empty entry at 23 or either "ufo_boss" shifts every later
      * index. spawnTable values never exceed 38, the last index here.
      */
@@ -180,6 +197,15 @@ public final class StageData extends GameConstants {
 
     public static final byte[] orbitCycle;
 
+    public static final byte[] drainFrames;
+    public static final byte[] podFrames;
+    public static final byte[][] bodyFrames;
+    public static final byte[] spawnPointFrames;
+    public static final byte[] openFrames;
+    public static final byte[] closeFrames;
+    public static final byte[] headFrames;
+    public static final byte[] aimFrames;
+
     public static final byte[][] stepTable;
 
     public static final byte[][] directionTable;
@@ -276,6 +302,22 @@ public final class StageData extends GameConstants {
 
         shellCycle = new byte[]{0, 1, 2, 3};
         orbitCycle = new byte[]{0, 0, 1, 1, 2, 2};
+
+        // Looping ufo (sheet 27) frames of the kind-16 drain part.
+        drainFrames = new byte[]{0, 1, 2, 1};
+        // Looping alienboss (sheet 28) frames of the kind-23 pod.
+        podFrames = new byte[]{0, 0, 1, 1};
+        // Rows of boss_bay (sheet 29) frames for the kind-24 body; row 0 plays once at spawn.
+        bodyFrames = new byte[][]{{0, 1, 2, 3}};
+        // Prisoner (sheet 10) loops: tied up (state 0), waiting to be touched (2), walking off (3).
+        spawnPointFrames = new byte[]{0, 0, 1, 1, 2, 2};
+        openFrames = new byte[]{6, 6, 7, 7};
+        closeFrames = new byte[]{8, 9, 10, 11};
+        // Soldier (sheet 8) frames of the bomber's eye, one sequence per direction 0..4 in the
+        // count-and-lengths layout of dropCycle: headFrames rests on one frame, aimFrames holds it
+        // for two ticks.
+        headFrames = new byte[]{5, 1, 1, 1, 1, 1, 19, 20, 21, 22, 23};
+        aimFrames = new byte[]{5, 2, 2, 2, 2, 2, 19, 19, 20, 20, 21, 21, 22, 22, 23, 23};
 
         // Rows 7 to 13 hold -1 and the numbering resumes at 7 in row 14, so rows 14 to 26 hold n -
         // 7. The last row holds four entries, not one.
