@@ -999,13 +999,13 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
         subStage = 0;
         trackId = GameConstants.weaponCodes[difficulty];
         freshStart = true;
-        MenuScreen.buildMenu();
+        MenuScreen.clearAndSetState6();
     }
 
     public static void restartLevel() {
         restartFlag = false;
         freshStart = true;
-        MenuScreen.buildMenu();
+        MenuScreen.clearAndSetState6();
     }
 
     /**
@@ -1018,7 +1018,7 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
         subStage = 0;
         trackId = GameConstants.weaponCodes[difficulty];
         freshStart = true;
-        MenuScreen.buildMenu();
+        MenuScreen.clearAndSetState6();
     }
 
     public static void onLevelFailed() {
@@ -1066,7 +1066,7 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
         }
         ++stage;
         freshStart = false;
-        MenuScreen.buildMenu();
+        MenuScreen.clearAndSetState6();
     }
 
     private static void showGameOver() {

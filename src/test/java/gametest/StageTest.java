@@ -1,0 +1,50 @@
+package gametest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Jobs 6, 8 and 13: a new game loads stage 1, the player runs, and code 6398 clears it to stage 2. */
+public class StageTest {
+    private GameDriver game;
+
+    @After
+    public void tearDown() throws Exception {
+        if (game != null) {
+            game.stop();
+        }
+    }
+
+    @Test
+    public void newGamePlaysAndClearsStageOne() throws Exception {
+        game = GameDriver.start();
+        game.toMainMenu(GameDriver.RIGHT_SOFT);
+        game.newGame();
+        assertEquals(1, game.getInt("unnamed.GameScreen", "stage"));
+        assertEquals(0, game.getInt("unnamed.ActorManager", "phase"));
+
+        int x0 = playerX();
+        game.press(GameDriver.RIGHT);
+        GameDriver.sleep(1500);
+        game.release(GameDriver.RIGHT);
+        assertTrue("player did not move right from x " + x0, playerX() > x0);
+
+        game.tapAll("*8365");
+        game.waitFor("8365 points", 1000, () -> game.getInt("unnamed.ActorManager", "points") >= 10000);
+        int points = game.getInt("unnamed.ActorManager", "points");
+        game.tapAll("*6398");
+        game.waitFor("stage clear (phase 2)", 6000, () -> game.getInt("unnamed.ActorManager", "phase") == 2
+            && ((int[])game.get("unnamed.GameScreen", "timers"))[6] > 3000);
+        game.tap('5');
+        game.waitFor("stage 2 loading", 2000, () -> game.state() == 4 && game.getInt("unnamed.GameScreen", "stage") == 2);
+        assertTrue("score not carried", game.getInt("unnamed.GameScreen", "subStage") >= points);
+        game.waitFor("stage 2 play", 20000, () -> game.state() == 5);
+        assertEquals(game.getInt("unnamed.GameScreen", "subStage"), game.getInt("unnamed.ActorManager", "points"));
+    }
+
+    private int playerX() throws ReflectiveOperationException {
+        return (Integer)GameDriver.fieldOf(game.get("unnamed.ActorManager", "player"), "posX");
+    }
+}
