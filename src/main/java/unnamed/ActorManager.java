@@ -36,12 +36,9 @@ public final class ActorManager {
     private static Sprite spriteA;
     private static Sprite frontSprite;
     private static Sprite backSprite;
-    private static int spriteWidth;
-    private static int secondSpriteWidth;
     private static int spriteHeight;
     private static boolean flipSprite;
     private static int scrollRangeY;
-    private static int spriteOffsetB;
     private static short[] shortBuffer;
     private static int groundY1;
     private static byte[] byteBuffer;
@@ -61,7 +58,6 @@ public final class ActorManager {
     private static SpriteRenderer[] bullets;
     public static int activeActorCount;
     private static int bossTargetY;
-    public static int mapIndex;
     private static int viewRows;
     private static int cameraOffsetY;
     private static int barWidth;
@@ -203,10 +199,10 @@ public final class ActorManager {
         secondIndex = StageData.spawnTable[ActorManager.currentLevelIndex][2];
         if (secondIndex != -1) {
             ActorManager.frontSprite = ResourcePack.loadCombinedImage(new StringBuffer().append(StageData.stageNames[secondIndex]).append(".png").toString(), null);
-            ActorManager.spriteWidth = ActorManager.frontSprite.width;
+            ActorManager.scrollRangeX = ActorManager.frontSprite.width;
             thirdIndex = ActorManager.frontSprite.height;
         } else {
-            ActorManager.spriteWidth = 0;
+            ActorManager.scrollRangeX = 0;
             thirdIndex = 0;
         }
         ActorManager.spriteHeight = thirdIndex;
@@ -224,7 +220,7 @@ public final class ActorManager {
         } else {
             thirdIndex = 0;
         }
-        ActorManager.secondSpriteWidth = thirdIndex;
+        ActorManager.scrollRangeY = thirdIndex;
         // Puts the front image's bottom 24 px above the screen bottom, e.g. 208 - 100 - 28 + 4 =
         // 84 for a 208 px screen and a 100 px image. updatePlayer() resets the offset with the
         // same formula at the scroll limit, so the two must change together.
@@ -1710,8 +1706,6 @@ public final class ActorManager {
     }
 
 
-    private static int tileStepX;
-
     private static boolean skipBackLayer;
 
     private static int groundY2;
@@ -1733,7 +1727,7 @@ public final class ActorManager {
         }
         
         // With no front strip or zero tile step, only the flat background colour is drawn.
-        if(tileStepX == 0 || frontSprite == null)
+        if(scrollRangeX == 0 || frontSprite == null)
         {
             g.setClip(0, 0, w, h);
             g.setColor(bgColor);
@@ -1747,7 +1741,7 @@ public final class ActorManager {
         // strip has no gap at the left edge, e.g. 0x0A00 with step 64 starts at -54.
         int i = bgScrollX >> 8;
         if(i > 0)
-            i -= tileStepX;
+            i -= scrollRangeX;
       
         // The strip's screen row follows the vertical scroll, so the fill above is needed only
         // when the strip starts below the clip top.
@@ -1757,10 +1751,10 @@ public final class ActorManager {
             g.setColor(bgColor);
             g.fillRect(0, 0, w, j);
         }
-        for(; i < w; i += tileStepX)
+        for(; i < w; i += scrollRangeX)
             g.drawImage(frontSprite, i, j, 4 | 0x10);
 
-        clipTop = j + spriteOffsetB;
+        clipTop = j + spriteHeight;
         if(clipTop < h - getZero() - getMenuOffset())
         {
             g.setColor(bgColor2);
@@ -1988,7 +1982,7 @@ public final class ActorManager {
                 startCol = -col;
                 
             // Columns are clipped like rows, so no index leaves the current map row.
-            int endCol = mapIndex;
+            int endCol = viewCols;
             if(col + endCol > mapWidth)
                 endCol = mapWidth - col;
                 

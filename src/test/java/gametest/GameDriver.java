@@ -4,23 +4,30 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
  * Runs the game in MicroEmulator the way the Headless launcher does, with the game classes
  * loaded by the emulator's MIDlet class loader from target/classes, and reads the game's static
- * state through that loader. Keys go to the game canvas as raw MicroEmulator key codes.
+ * state through that loader. Keys go through the emulator's display as raw key codes (keys.txt).
  */
 final class GameDriver {
-    static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, RIGHT = -4, STAR = '*', HASH = '#';
+    static final int DOWN = -2, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
-    private final MIDlet midlet;
+    static final File ROOT = new File(System.getProperty("basedir", ".")).getAbsoluteFile();
+
+    final MIDlet midlet;
 
     private final ClassLoader loader;
 
@@ -29,40 +36,68 @@ final class GameDriver {
         loader = midlet.getClass().getClassLoader();
     }
 
-    /** Starts the MIDlet in a new emulator with an empty in-memory record store. */
+    /** Starts the MIDlet with ms3.jad in a new emulator with an empty in-memory record store. */
     static GameDriver start() {
-        File root = new File(System.getProperty("basedir", ".")).getAbsoluteFile();
-        Headless.main(new String[] {"--quiet", "--appclasspath", new File(root, "target/classes").getPath(),
-            "--resizableDevice", "352", "416", "--propertiesjad", new File(root, "ms3.jad").getPath(),
-            "com.ixtatec.ms3.MetalSlug3"});
+        return start(new File(ROOT, "ms3.jad"));
+    }
+
+    static GameDriver start(File jad) {
+        org.microemu.app.ui.Message.addListener((level, title, text, throwable) -> { System.err.println("DBGMSG " + title + " " + text); if (throwable != null) throwable.printStackTrace(); });
+        Headless.main(new String[] {"--quiet", "--appclasspath", new File(ROOT, "target/classes").getPath(),
+            "--resizableDevice", "352", "416", "--propertiesjad", jad.getPath(), "com.ixtatec.ms3.MetalSlug3"});
         return attach();
     }
 
-    /** Ends this MIDlet and starts a fresh one (new class loader) in the same emulator and record store. */
-    GameDriver restart() throws Exception {
+    /** A copy of ms3.jad with the given lines added. */
+    static File jadWith(String... lines) throws Exception {
+        File jad = File.createTempFile("ms3", ".jad");
+        jad.deleteOnExit();
+        Files.copy(new File(ROOT, "ms3.jad").toPath(), jad.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.write(jad.toPath(), Arrays.asList(lines), StandardOpenOption.APPEND);
+        return jad;
+    }
+
+    /**
+     * Ends this MIDlet and starts a fresh one (new class loader, fresh statics) in the same
+     * emulator, keeping its record store unless another store is given.
+     */
+    GameDriver restart(RecordStoreManager store) throws Exception {
         stop();
         Field f = Common.class.getDeclaredField("instance");
         f.setAccessible(true);
-        ((Common)f.get(null)).initMIDlet(true);
+        Common emulator = (Common)f.get(null);
+        if (store != null) {
+            emulator.setRecordStoreManager(store);
+        }
+        emulator.initMIDlet(true);
         return attach();
     }
 
     private static GameDriver attach() {
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-        assertTrue("MIDlet not loaded by the emulator's loader",
+        assertTrue("MIDlet not loaded by the emulator's loader: " + midlet,
             midlet != null && midlet.getClass().getClassLoader() != GameDriver.class.getClassLoader());
         GameDriver d = new GameDriver(midlet);
         d.waitFor("game screen created", 5000, () -> d.get("com.ixtatec.ms3.MetalSlug3", "game") != null);
         return d;
     }
 
+    MIDletAccess host() {
+        return MIDletBridge.getMIDletAccess(midlet);
+    }
+
     /**
-     * Exits through the game's own exit path (as command 133 does): the game loop calls destroyApp
-     * and ends. Waits for the loop thread so its notifyDestroyed is over before anything else starts.
+     * Exits through the game's own exit path (as command 133 does): the loop calls destroyApp and
+     * ends; it is waited for so its notifyDestroyed is over before anything else starts. A MIDlet
+     * whose loop is not running is destroyed by the host.
      */
-    void stop() throws InterruptedException {
+    void stop() throws Exception {
         Thread loop = (Thread)get("unnamed.GameScreen", "gameThread");
-        if (get("com.ixtatec.ms3.MetalSlug3", "game") == null || loop == null) {
+        if (get("com.ixtatec.ms3.MetalSlug3", "game") == null) {
+            return;
+        }
+        if (loop == null) {
+            host().destroyApp(true);
             return;
         }
         set("com.ixtatec.ms3.MetalSlug3", "paused", Boolean.TRUE);
@@ -113,11 +148,11 @@ final class GameDriver {
 
     /** Key events go through the emulator's display, which hands them to the shown canvas. */
     void press(int key) {
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
+        host().getDisplayAccess().keyPressed(key);
     }
 
     void release(int key) {
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
+        host().getDisplayAccess().keyReleased(key);
     }
 
     /** A press and release, then about two frames for the game to act on it. */
@@ -160,7 +195,28 @@ final class GameDriver {
         waitForScreen(4, 2000);
         choose(120, -1);
         waitFor("loading", 2000, () -> state() == 4);
+        waitForPlay();
+    }
+
+    void waitForPlay() {
         waitFor("play", 20000, () -> state() == 5);
+    }
+
+    /** In play: types a keypad code that ends the stage, waits for the clear and confirms with 5. */
+    void finishStage(String code) {
+        tapAll("*" + code);
+        waitFor("stage clear (phase 2)", 6000, () -> getInt("unnamed.ActorManager", "phase") == 2
+            && ((int[])get("unnamed.GameScreen", "timers"))[6] > 3000);
+        tap('5');
+    }
+
+    /** In play: opens the pause menu and quits the stage after confirming (screen 21, 110). */
+    void quitStage() {
+        tap(LEFT_SOFT);
+        waitForScreen(1, 2000);
+        choose(4, 21);
+        waitForScreen(21, 2000);
+        tap(LEFT_SOFT);
     }
 
     /** Moves the menu cursor to the item with the given command and parameter, then selects it. */
@@ -169,7 +225,7 @@ final class GameDriver {
         int[] params = (int[])get("unnamed.MenuScreen", "itemParams");
         int target = -1;
         for (int i = 0; i < codes.length; i++) {
-            if (codes[i] == command && (param == -2 || params[i] == param)) {
+            if (codes[i] == command && params[i] == param) {
                 target = i;
             }
         }

@@ -2,10 +2,14 @@ package gametest;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
 import org.junit.After;
 import org.junit.Test;
+import org.microemu.util.MemoryRecordStoreManager;
 
-/** Jobs 4 and 11: difficulty and sound set in Options are kept in the record store over a restart. */
+/** Jobs 2, 3, 4 and 11: options kept in the record store over a restart, and a store that fails. */
 public class OptionsTest {
     private GameDriver game;
 
@@ -17,7 +21,7 @@ public class OptionsTest {
     }
 
     @Test
-    public void difficultyAndSoundSurviveRestart() throws Exception {
+    public void languageDifficultyAndSoundSurviveRestart() throws Exception {
         game = GameDriver.start();
         game.toMainMenu(GameDriver.RIGHT_SOFT);
         assertEquals(Boolean.FALSE, game.get("unnamed.GameScreen", "soundOn"));
@@ -27,11 +31,31 @@ public class OptionsTest {
         game.waitFor("difficulty 1 -> 0", 1000, () -> game.getInt("unnamed.GameScreen", "difficulty") == 0);
         game.choose(124, -1);
         game.waitFor("sound on", 1000, () -> Boolean.TRUE.equals(game.get("unnamed.GameScreen", "soundOn")));
+        game.choose(4, 2);
+        game.waitForScreen(2, 2000);
+        game.choose(112, 2);
+        game.waitForScreen(5, 2000);
+        assertEquals("FR", game.get("unnamed.GameScreen", "languageCode"));
 
-        game = game.restart();
+        game = game.restart(null);
         // A start with a saved record skips the language list and asks about sound, showing the kept setting.
         game.waitForScreen(19, 5000);
         assertEquals(Boolean.TRUE, game.get("unnamed.GameScreen", "soundOn"));
         assertEquals(0, game.getInt("unnamed.GameScreen", "difficulty"));
+        assertEquals("FR", game.get("unnamed.GameScreen", "languageCode"));
+    }
+
+    @Test
+    public void unwritableStoreShowsScreen22() throws Exception {
+        game = GameDriver.start();
+        game.waitForScreen(2, 5000);
+        game = game.restart(new MemoryRecordStoreManager() {
+            public RecordStore openRecordStore(String name, boolean create) throws RecordStoreNotFoundException {
+                throw new RecordStoreNotFoundException("no storage");
+            }
+        });
+        game.waitForScreen(22, 5000);
+        game.tap(GameDriver.LEFT_SOFT);
+        game.waitForScreen(19, 2000);
     }
 }

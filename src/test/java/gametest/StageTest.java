@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 6, 8 and 13: a new game loads stage 1, the player runs, and code 6398 clears it to stage 2. */
+/** Jobs 8 and 13: a new game loads stage 1, the player runs, codes 8365 and 6398 score and clear it. */
 public class StageTest {
     private GameDriver game;
 
@@ -34,13 +34,15 @@ public class StageTest {
         game.tapAll("*8365");
         game.waitFor("8365 points", 1000, () -> game.getInt("unnamed.ActorManager", "points") >= 10000);
         int points = game.getInt("unnamed.ActorManager", "points");
-        game.tapAll("*6398");
-        game.waitFor("stage clear (phase 2)", 6000, () -> game.getInt("unnamed.ActorManager", "phase") == 2
-            && ((int[])game.get("unnamed.GameScreen", "timers"))[6] > 3000);
-        game.tap('5');
+        game.finishStage("6398");
         game.waitFor("stage 2 loading", 2000, () -> game.state() == 4 && game.getInt("unnamed.GameScreen", "stage") == 2);
         assertTrue("score not carried", game.getInt("unnamed.GameScreen", "subStage") >= points);
-        game.waitFor("stage 2 play", 20000, () -> game.state() == 5);
+        // The left soft key parks loading in state 11 and resumes it.
+        game.tap(GameDriver.LEFT_SOFT);
+        game.waitFor("loading parked", 1000, () -> game.state() == 11);
+        game.tap(GameDriver.LEFT_SOFT);
+        game.waitFor("loading resumed", 1000, () -> game.state() == 4);
+        game.waitForPlay();
         assertEquals(game.getInt("unnamed.GameScreen", "subStage"), game.getInt("unnamed.ActorManager", "points"));
     }
 
