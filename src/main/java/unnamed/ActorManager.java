@@ -2359,8 +2359,6 @@ public final class ActorManager {
     }
 
    private static int groundY;
-   private static int maxHealth;
-   private static int lowHealth;
    private static Sprite primarySprite;
    private static Sprite secondarySprite;
    private static boolean activeFlag;
@@ -2369,7 +2367,6 @@ public final class ActorManager {
    private static boolean[] flagValues;
    public static boolean[] sharedFlags;
    private static byte[] extraBytes;
-   private static int health;
    private static int secondaryAmmo;
    public static final int[] slotValues = new int[4];
    private static int weaponBoxX;
@@ -2671,13 +2668,13 @@ public final class ActorManager {
       // Multiplying before dividing keeps precision. With health 30 and maxHealth 120, the filled
       // part is 66*30/120 = 16 px and the empty part is 50 px, drawn from x+18. maxHealth must not
       // be zero.
-      int emptyWidth = 66 - (66 * health / maxHealth);
+      int emptyWidth = 66 - (66 * energy / maxEnergy);
       int emptyX = healthBarX + 2 + (66 - emptyWidth);
       int emptyY = healthBarY + 2;
       ScaledGraphics target;
       int color;
       // the missing part of the bar blinks red while health is low
-      if(health <= lowHealth && GameScreen.stateTicks % 2 >= 1) {
+      if(energy <= lowEnergyLimit && GameScreen.stateTicks % 2 >= 1) {
          target = g;
          color = 16711680;
       } else {

@@ -42,7 +42,6 @@ final class GameDriver {
     }
 
     static GameDriver start(File jad) {
-        org.microemu.app.ui.Message.addListener((level, title, text, throwable) -> { System.err.println("DBGMSG " + title + " " + text); if (throwable != null) throwable.printStackTrace(); });
         Headless.main(new String[] {"--quiet", "--appclasspath", new File(ROOT, "target/classes").getPath(),
             "--resizableDevice", "352", "416", "--propertiesjad", jad.getPath(), "com.ixtatec.ms3.MetalSlug3"});
         return attach();

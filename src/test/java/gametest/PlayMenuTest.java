@@ -40,9 +40,9 @@ public class PlayMenuTest {
 
     @Test
     public void stageFromLevelSelectReturnsToLevelSelect() {
-        game.tapAll("*6736");
         game.choose(4, 4);
         game.waitForScreen(4, 2000);
+        game.tapAll("*6736");
         game.choose(4, 10);
         game.waitForScreen(10, 2000);
         int stages = game.getInt("unnamed.StageData", "stageCount");
