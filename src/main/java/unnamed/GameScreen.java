@@ -1076,6 +1076,7 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
         saveProgress();
         MenuScreen.clearAll();
         MenuScreen.requestScreen(16);
+        state = 3;
         stateTicks = 0;
     }
 
@@ -1093,6 +1094,7 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
             saveProgress();
             MenuScreen.clearAll();
             MenuScreen.requestScreen(17);
+            state = 3;
         }
         stateTicks = 0;
     }
@@ -1105,6 +1107,7 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
         if (restartFlag) {
             MenuScreen.clearAll();
             MenuScreen.requestScreen(10);
+            state = 3;
             ActorManager.leaveLevel();
         } else {
             saveProgress();
@@ -1166,6 +1169,7 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
                     pendingRestore = false;
                 }
                 n = (operatorCommunity == 0 || operatorCommunity == 1) ? 513 : 512;
+                GameScreen.state = 3;
             } else {
                 n = 3;
             }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
-import org.junit.Ignore;
 import org.junit.Test;
 
 /** Jobs 8 and 4: the last stage cleared leads to the ending (screen 16) and unlocks a third difficulty. */
@@ -18,7 +17,6 @@ public class EndingTest {
         }
     }
 
-    @Ignore("GameScreen.showGameOver requests screen 16 but leaves state 5, so the menu never shows it")
     @Test
     public void lastStageShowsEndingAndUnlocksThirdDifficulty() {
         game = GameDriver.start();

@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 
 /** Job 12: exit, and the host's pause and resume. */
@@ -47,7 +46,6 @@ public class ExitTest {
         game.waitForScreen(1, 2000);
     }
 
-    @Ignore("MetalSlug3.startApp restarts the loop only on its first call (started flag), so play stays frozen")
     @Test
     public void hostPauseAndResumeShowPauseMenu() throws Exception {
         game.newGame();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -51,7 +52,7 @@ final class GameDriver {
     static File jadWith(String... lines) throws Exception {
         File jad = File.createTempFile("ms3", ".jad");
         jad.deleteOnExit();
-        Files.copy(new File(ROOT, "ms3.jad").toPath(), jad.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(new File(ROOT, "ms3.jad").toPath(), jad.toPath(), StandardCopyOption.REPLACE_EXISTING);
         Files.write(jad.toPath(), Arrays.asList(lines), StandardOpenOption.APPEND);
         return jad;
     }

@@ -1,7 +1,6 @@
 package gametest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -41,7 +40,7 @@ public class JadTest {
     public void operatorModeSendsProgressAndScoreToEngine() throws Exception {
         game = GameDriver.start(GameDriver.jadWith("UNITYDEPLOYED: 1", "OPERATORCOMMUNITY: IPC"));
         game.toMainMenu(GameDriver.RIGHT_SOFT);
-        assertTrue(game.get("unnamed.GameScreen", "deployed") == Boolean.TRUE);
+        assertEquals(Boolean.TRUE, game.get("unnamed.GameScreen", "deployed"));
         game.newGame();
         game.tapAll("*8365");
         game.waitFor("8365 points", 1000, () -> game.getInt("unnamed.ActorManager", "points") >= 10000);

@@ -37,8 +37,8 @@ public class MetalSlug3
       game = new GameScreen(this);
       game.initApp();
     }
-    // started is never cleared, so resumeGame runs at most once, and not at all while muted.
-    if ((!GameConstants.isMuted) && (!started))
+    // Every start, the first and each one after a pause, restarts the loop unless muted.
+    if (!GameConstants.isMuted)
     {
       game.resumeGame();
       started = true;
