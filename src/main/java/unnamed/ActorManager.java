@@ -3690,7 +3690,7 @@ public final class ActorManager {
     private static final void resetLevelState() {
         deathTimer = -1;
         ammo2 = 0;
-        ammo = GameConstants.ammoTable[5];
+        ammo = GameConstants.coinValues[5];
         comboCount = 0;
         phase = 0;
 
@@ -3844,7 +3844,7 @@ public final class ActorManager {
         energy = maxEnergy;
         comboCount = 0;
         ammo2 = 0;
-        ammo = GameConstants.ammoTable[5];
+        ammo = GameConstants.coinValues[5];
     }
 
     public static final void initLevel() {
@@ -3976,7 +3976,7 @@ public final class ActorManager {
         if ((hitIndex = triggerInteraction(actor, 1)) != -1) {
           SpriteRenderer projectile = activeObjects[hitIndex];
           // The damage depends on the type of projectile that hit.
-          damageUnit(ind, GameConstants.damageTable[projectile.animTime]);
+          damageUnit(ind, GameConstants.enemyTypes[projectile.animTime]);
         }
       }
 
@@ -4778,7 +4778,7 @@ public final class ActorManager {
         if ((hit = triggerInteraction(boss, 1)) != -1)
         {
             SpriteRenderer bullet = activeObjects[hit];
-            damageUnit(index, GameConstants.projectileDamage[bullet.animTime]);
+            damageUnit(index, GameConstants.enemyTypes[bullet.animTime]);
             if (boss.animTime == 26 || boss.animTime == 25)
             {
                 int part = bullet.timer;
@@ -5472,7 +5472,7 @@ public final class ActorManager {
         // Bullets pass through while the enemy is falling (2) or exploding (3).
         if (enemy.dirX != 2 && enemy.dirX != 3 && (hit = triggerInteraction(enemy, 1)) != -1)
         {
-            damageUnit(index, GameConstants.projectileDamage[activeObjects[hit].animTime]);
+            damageUnit(index, GameConstants.enemyTypes[activeObjects[hit].animTime]);
         }
         enemy.advance();
         if (enemy.dirX == 1)

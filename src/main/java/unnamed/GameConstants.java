@@ -39,12 +39,6 @@ public class GameConstants {
     /* Starting health (low 8 bits of stateTime) by spawnActor kind 0..26; 0 for kinds that never read it. */
     public static final int[] global_hitbox = {3, 3, 3, 3, 0, 20, 20, 20, 0, 0, 0, 0, 3, 3, 6, 10, 10, 1, 0, 0, 0, 0, 0, 100, 0, 150, 200};
 
-    /* Damage to an enemy by the kind (0..25) of the projectile that hit it. */
-    public static final int[] damageTable = {0x1, 0x2, 0x3, 0x2, 0x3, 0x2, 0x1, 0x1, 0x4, 0x2, 0x1, 0x3, 0x2, 0x3, 0x3, 0x3, 0x3, 0x5, 0x1, 0x4, 0x3, 0x2, 0xa, 0x1, 0x3, 0x2};
-
-    /* Damage to a boss or hover enemy by the kind (0..25) of the bullet that hit it. */
-    public static final int[] projectileDamage = {0x1, 0x2, 0x3, 0x2, 0x3, 0x2, 0x1, 0x1, 0x4, 0x2, 0x1, 0x3, 0x2, 0x3, 0x3, 0x3, 0x3, 0x5, 0x1, 0x4, 0x3, 0x2, 0xa, 0x1, 0x3, 0x2};
-
     /* Maximum energy by difficulty 0..2. */
     public static final int[] energyTable = {120, 100, 90};
 
@@ -65,9 +59,6 @@ public class GameConstants {
      * index, e.g. 500 to 200, 25 to 10.
      */
     public static final int[] coinValues = {0xc8, 0x1e, 0x1e, 0xc8, 0xc8, 0xa};
-
-    /* Starting ammo by item kind, same layout as timeBonuses; index 5 is the grenade stock a stage starts with. */
-    public static final int[] ammoTable = {0xc8, 0x1e, 0x1e, 0xc8, 0xc8, 0xa};
 
     /* Looping slugtank (sheet 5) tread frames for spawnActor kind 7. */
     public static final byte[] blinkFrames = {0, 2, 4, 6};
