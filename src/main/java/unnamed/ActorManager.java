@@ -2,7 +2,6 @@ package unnamed;
 
 import com.ixtatec.ms3.MetalSlug3;
 import java.io.DataInputStream;
-import java.io.IOException;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;

@@ -18,7 +18,6 @@ public class MetalSlug3
 {
   public static GameScreen game;
   public static Display display;
-  private static boolean started;
   public static boolean paused = false;
   
   public MetalSlug3()
@@ -41,7 +40,6 @@ public class MetalSlug3
     if (!GameConstants.isMuted)
     {
       game.resumeGame();
-      started = true;
     }
   }
   
