@@ -3,20 +3,10 @@ package gametest;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Jobs 8 and 4: the last stage cleared leads to the ending (screen 16) and unlocks a third difficulty. */
-public class EndingTest {
-    private GameDriver game;
-
-    @After
-    public void tearDown() throws Exception {
-        if (game != null) {
-            game.stop();
-        }
-    }
-
+public class EndingTest extends GameTestCase {
     @Test
     public void lastStageShowsEndingAndUnlocksThirdDifficulty() {
         game = GameDriver.start();

@@ -6,23 +6,15 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Job 12: exit, and the host's pause and resume. */
-public class ExitTest {
-    private GameDriver game;
-
+public class ExitTest extends GameTestCase {
     @Before
     public void setUp() {
         game = GameDriver.start();
         game.toMainMenu(GameDriver.RIGHT_SOFT);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        game.stop();
     }
 
     @Test

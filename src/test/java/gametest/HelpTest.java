@@ -4,20 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Job 5: help and its pages; the last page names the MIDlet and its version from the JAD. */
-public class HelpTest {
-    private GameDriver game;
-
-    @After
-    public void tearDown() throws Exception {
-        if (game != null) {
-            game.stop();
-        }
-    }
-
+public class HelpTest extends GameTestCase {
     @Test
     public void helpPagesOpenAndLastShowsNameAndVersion() {
         game = GameDriver.start();

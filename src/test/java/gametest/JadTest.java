@@ -5,26 +5,17 @@ import static org.junit.Assert.assertEquals;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 
 /** Jobs 14 and 15: what the JAD switches on, the catalog link and operator mode. */
-public class JadTest {
+public class JadTest extends GameTestCase {
     private static final List<String> messages = new CopyOnWriteArrayList<>();
 
     static {
         Message.addListener((level, title, text, throwable) -> messages.add(text));
     }
 
-    private GameDriver game;
-
-    @After
-    public void tearDown() throws Exception {
-        if (game != null) {
-            game.stop();
-        }
-    }
 
     @Test
     public void moreGamesOpensCatalogUrl() throws Exception {

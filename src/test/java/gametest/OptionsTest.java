@@ -5,21 +5,11 @@ import static org.junit.Assert.assertEquals;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
-import org.junit.After;
 import org.junit.Test;
 import org.microemu.util.MemoryRecordStoreManager;
 
 /** Jobs 2, 3, 4 and 11: options kept in the record store over a restart, and a store that fails. */
-public class OptionsTest {
-    private GameDriver game;
-
-    @After
-    public void tearDown() throws Exception {
-        if (game != null) {
-            game.stop();
-        }
-    }
-
+public class OptionsTest extends GameTestCase {
     @Test
     public void languageDifficultyAndSoundSurviveRestart() throws Exception {
         game = GameDriver.start();

@@ -2,24 +2,16 @@ package gametest;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 9, 10 and 3: the pause menu in play, and quitting with a high score into name entry. */
-public class PauseTest {
-    private GameDriver game;
-
+public class PauseTest extends GameTestCase {
     @Before
     public void setUp() {
         game = GameDriver.start();
         game.toMainMenu(GameDriver.RIGHT_SOFT);
         game.newGame();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        game.stop();
     }
 
     @Test

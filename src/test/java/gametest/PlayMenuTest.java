@@ -2,23 +2,15 @@ package gametest;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 6, 7 and 13: the play menu with a saved game, and level select. */
-public class PlayMenuTest {
-    private GameDriver game;
-
+public class PlayMenuTest extends GameTestCase {
     @Before
     public void setUp() {
         game = GameDriver.start();
         game.toMainMenu(GameDriver.RIGHT_SOFT);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        game.stop();
     }
 
     @Test

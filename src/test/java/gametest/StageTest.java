@@ -3,20 +3,10 @@ package gametest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Jobs 8 and 13: a new game loads stage 1, the player runs, codes 8365 and 6398 score and clear it. */
-public class StageTest {
-    private GameDriver game;
-
-    @After
-    public void tearDown() throws Exception {
-        if (game != null) {
-            game.stop();
-        }
-    }
-
+public class StageTest extends GameTestCase {
     @Test
     public void newGamePlaysAndClearsStageOne() throws Exception {
         game = GameDriver.start();

@@ -2,20 +2,10 @@ package gametest;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Job 1: first start with no record goes language list, sound prompt, splash states, main menu. */
-public class StartTest {
-    private GameDriver game;
-
-    @After
-    public void tearDown() throws Exception {
-        if (game != null) {
-            game.stop();
-        }
-    }
-
+public class StartTest extends GameTestCase {
     @Test
     public void firstStartReachesMainMenu() {
         game = GameDriver.start();
