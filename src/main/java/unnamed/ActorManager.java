@@ -3883,17 +3883,18 @@ public final class ActorManager {
     }
 
     /**
-     * Steps the actor up to 2 px a tick toward the target on each chosen axis, or puts it there at
-     * once with instant set. The step taken is kept in lastDelta, which sets the facing.
+     * Steps the actor 2 px a tick toward the target on each chosen axis, or puts it there at once
+     * with instant set. It does not stop on the target: from there it steps on left or up, so a
+     * patrol that turns only once past its target (updateEnemy) does turn. The step taken is kept
+     * in lastDelta, which sets the facing.
      */
     private static void moveTowards(SpriteRenderer actor, int targetX, int targetY, boolean moveX, boolean moveY, boolean instant) {
-        int limit = instant ? Integer.MAX_VALUE : 2;
         if (moveX) {
-            actor.lastDelta[0] = Math.max(-limit, Math.min(limit, targetX - actor.posX));
+            actor.lastDelta[0] = instant ? targetX - actor.posX : targetX > actor.posX ? 2 : -2;
             actor.posX += actor.lastDelta[0];
         }
         if (moveY) {
-            actor.lastDelta[1] = Math.max(-limit, Math.min(limit, targetY - actor.posY));
+            actor.lastDelta[1] = instant ? targetY - actor.posY : targetY > actor.posY ? 2 : -2;
             actor.posY += actor.lastDelta[1];
         }
     }

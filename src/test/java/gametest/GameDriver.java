@@ -24,7 +24,7 @@ import org.microemu.app.Headless;
  * state through that loader. Keys go through the emulator's display as raw key codes (keys.txt).
  */
 final class GameDriver {
-    static final int DOWN = -2, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     static final File ROOT = new File(System.getProperty("basedir", ".")).getAbsoluteFile();
 
@@ -118,10 +118,14 @@ final class GameDriver {
     }
 
     /** A field of an object of the game, e.g. the player sprite's posX. */
-    static Object fieldOf(Object o, String name) throws ReflectiveOperationException {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+    static Object fieldOf(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private void set(String cls, String name, Object value) {
@@ -200,6 +204,15 @@ final class GameDriver {
 
     void waitForPlay() {
         waitFor("play", 20000, () -> state() == 5);
+    }
+
+    /** From the main menu: Play, code 6736 (every stage open), level select (screen 10). */
+    void toLevelSelect() {
+        choose(4, 4);
+        waitForScreen(4, 2000);
+        tapAll("*6736");
+        choose(4, 10);
+        waitForScreen(10, 2000);
     }
 
     /** In play: types a keypad code that ends the stage, waits for the clear and confirms with 5. */

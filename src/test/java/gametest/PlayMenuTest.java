@@ -32,11 +32,7 @@ public class PlayMenuTest extends GameTestCase {
 
     @Test
     public void stageFromLevelSelectReturnsToLevelSelect() {
-        game.choose(4, 4);
-        game.waitForScreen(4, 2000);
-        game.tapAll("*6736");
-        game.choose(4, 10);
-        game.waitForScreen(10, 2000);
+        game.toLevelSelect();
         int stages = game.getInt("unnamed.StageData", "stageCount");
         assertEquals(stages, ((int[])game.get("unnamed.MenuScreen", "itemCodes")).length);
         game.choose(130, 2);

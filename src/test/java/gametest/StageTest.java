@@ -5,10 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 8 and 13: a new game loads stage 1, the player runs, codes 8365 and 6398 score and clear it. */
+/** Jobs 8 and 13: a new game loads stage 1, the player runs, codes 8365 and 6398 score and clear it; choppers patrol. */
 public class StageTest extends GameTestCase {
     @Test
-    public void newGamePlaysAndClearsStageOne() throws Exception {
+    public void newGamePlaysAndClearsStageOne() {
         game = GameDriver.start();
         game.toMainMenu(GameDriver.RIGHT_SOFT);
         game.newGame();
@@ -36,7 +36,41 @@ public class StageTest extends GameTestCase {
         assertEquals(game.getInt("unnamed.GameScreen", "subStage"), game.getInt("unnamed.ActorManager", "points"));
     }
 
-    private int playerX() throws ReflectiveOperationException {
+    /** A chopper flying left (state 1) turns at the left edge of a still view and patrols back (state 2). */
+    @Test
+    public void chopperTurnsAtTheLeftEdgeOfAStillView() {
+        game = GameDriver.start();
+        game.toMainMenu(GameDriver.RIGHT_SOFT);
+        game.toLevelSelect();
+        // Stage 5 (pier_2.lvl) has a chopper before the ambush that holds the camera.
+        game.choose(130, 5);
+        game.waitForPlay();
+        game.press(GameDriver.RIGHT);
+        long end = System.currentTimeMillis() + 20000;
+        Object chopper;
+        while ((chopper = chopper()) == null) {
+            assertTrue("no chopper by x " + playerX(), System.currentTimeMillis() < end);
+            game.tap(GameDriver.UP);
+        }
+        game.release(GameDriver.RIGHT);
+        GameDriver.sleep(500);
+        int camera = game.getInt("unnamed.GameScreen", "menuIndex");
+        assertEquals(1, GameDriver.fieldOf(chopper, "dirX"));
+        Object flying = chopper;
+        game.waitFor("chopper turning at the left edge", 30000, () -> (Integer)GameDriver.fieldOf(flying, "dirX") == 2);
+        assertEquals(camera, game.getInt("unnamed.GameScreen", "menuIndex"));
+    }
+
+    private int playerX() {
         return (Integer)GameDriver.fieldOf(game.get("unnamed.ActorManager", "player"), "posX");
+    }
+
+    private Object chopper() {
+        for (Object enemy : (Object[])game.get("unnamed.ActorManager", "enemies")) {
+            if ((Boolean)GameDriver.fieldOf(enemy, "active") && (Integer)GameDriver.fieldOf(enemy, "animTime") == 5) {
+                return enemy;
+            }
+        }
+        return null;
     }
 }
