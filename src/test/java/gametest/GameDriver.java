@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.midlet.MIDlet;
@@ -92,7 +93,7 @@ final class GameDriver {
      * whose loop is not running is destroyed by the host.
      */
     void stop() throws Exception {
-        Thread loop = (Thread)get("unnamed.GameScreen", "gameThread");
+        Thread loop = loopThread();
         if (get("com.ixtatec.ms3.MetalSlug3", "game") == null) {
             return;
         }
@@ -103,6 +104,21 @@ final class GameDriver {
         set("com.ixtatec.ms3.MetalSlug3", "paused", Boolean.TRUE);
         loop.join(5000);
         assertTrue("MIDlet not destroyed", get("com.ixtatec.ms3.MetalSlug3", "game") == null);
+    }
+
+    /**
+     * The thread in GameScreen's loop. gameThread may name another: at the first start startApp and
+     * showNotify each start one, and the one that finds the loop running returns at once.
+     */
+    private static Thread loopThread() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().equals("unnamed.GameScreen") && frame.getMethodName().equals("run")) {
+                    return thread.getKey();
+                }
+            }
+        }
+        return null;
     }
 
     Object get(String cls, String name) {
