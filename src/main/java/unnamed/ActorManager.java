@@ -3886,7 +3886,8 @@ public final class ActorManager {
      * Steps the actor 2 px a tick toward the target on each chosen axis, or puts it there at once
      * with instant set. It does not stop on the target: from there it steps on left or up, so a
      * patrol that turns only once past its target (updateEnemy) does turn. The step taken is kept
-     * in lastDelta, which sets the facing.
+     * in lastDelta, which sets the facing. A moving actor, which updateActors drops by gravity each
+     * tick, is lifted by as much again, so a hovering enemy can rise.
      */
     private static void moveTowards(SpriteRenderer actor, int targetX, int targetY, boolean moveX, boolean moveY, boolean instant) {
         if (moveX) {
@@ -3894,7 +3895,7 @@ public final class ActorManager {
             actor.posX += actor.lastDelta[0];
         }
         if (moveY) {
-            actor.lastDelta[1] = instant ? targetY - actor.posY : targetY > actor.posY ? 2 : -2;
+            actor.lastDelta[1] = instant ? targetY - actor.posY : (targetY > actor.posY ? 2 : -2) - (actor.moving ? GameScreen.gravity : 0);
             actor.posY += actor.lastDelta[1];
         }
     }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 8 and 13: a new game loads stage 1, the player runs, codes 8365 and 6398 score and clear it; choppers patrol. */
+/** Jobs 8 and 13: a new game loads stage 1, the player runs, codes 8365 and 6398 score and clear it; choppers patrol; the hover enemy hovers. */
 public class StageTest extends GameTestCase {
     @Test
     public void newGamePlaysAndClearsStageOne() {
@@ -48,7 +48,7 @@ public class StageTest extends GameTestCase {
         game.press(GameDriver.RIGHT);
         long end = System.currentTimeMillis() + 20000;
         Object chopper;
-        while ((chopper = chopper()) == null) {
+        while ((chopper = enemy(5)) == null) {
             assertTrue("no chopper by x " + playerX(), System.currentTimeMillis() < end);
             game.tap(GameDriver.UP);
         }
@@ -65,9 +65,37 @@ public class StageTest extends GameTestCase {
         return (Integer)GameDriver.fieldOf(game.get("unnamed.ActorManager", "player"), "posX");
     }
 
-    private Object chopper() {
+    /** The hover enemy in stage 8 (train_4.lvl), once in state 1, rises well above the player and stays there. */
+    @Test
+    public void hoverEnemyHoldsAbovePlayer() {
+        game = GameDriver.start();
+        game.toMainMenu(GameDriver.RIGHT_SOFT);
+        game.toLevelSelect();
+        game.choose(130, 8);
+        game.waitForPlay();
+        game.press(GameDriver.RIGHT);
+        long end = System.currentTimeMillis() + 30000;
+        Object hover;
+        while ((hover = enemy(16)) == null || (Integer)GameDriver.fieldOf(hover, "dirX") != 1) {
+            assertTrue("no hover enemy by x " + playerX(), System.currentTimeMillis() < end);
+            game.tap(GameDriver.UP);
+        }
+        game.release(GameDriver.RIGHT);
+        Object flying = hover;
+        game.waitFor("hover enemy 50 px above the player", 10000, () -> height(flying) >= 50);
+        for (int i = 0; i < 10; i++) {
+            GameDriver.sleep(200);
+            assertTrue("hover enemy sank to " + height(hover), height(hover) >= 50 || (Integer)GameDriver.fieldOf(hover, "dirX") != 1);
+        }
+    }
+
+    private int height(Object enemy) {
+        return (Integer)GameDriver.fieldOf(game.get("unnamed.ActorManager", "player"), "posY") - (Integer)GameDriver.fieldOf(enemy, "posY");
+    }
+
+    private Object enemy(int kind) {
         for (Object enemy : (Object[])game.get("unnamed.ActorManager", "enemies")) {
-            if ((Boolean)GameDriver.fieldOf(enemy, "active") && (Integer)GameDriver.fieldOf(enemy, "animTime") == 5) {
+            if ((Boolean)GameDriver.fieldOf(enemy, "active") && (Integer)GameDriver.fieldOf(enemy, "animTime") == kind) {
                 return enemy;
             }
         }
