@@ -39,25 +39,12 @@ public class StageTest extends GameTestCase {
     /** A chopper flying left (state 1) turns at the left edge of a still view and patrols back (state 2). */
     @Test
     public void chopperTurnsAtTheLeftEdgeOfAStillView() {
-        game = GameDriver.start();
-        game.toMainMenu(GameDriver.RIGHT_SOFT);
-        game.toLevelSelect();
         // Stage 5 (pier_2.lvl) has a chopper before the ambush that holds the camera.
-        game.choose(130, 5);
-        game.waitForPlay();
-        game.press(GameDriver.RIGHT);
-        long end = System.currentTimeMillis() + 20000;
-        Object chopper;
-        while ((chopper = enemy(5)) == null) {
-            assertTrue("no chopper by x " + playerX(), System.currentTimeMillis() < end);
-            game.tap(GameDriver.UP);
-        }
-        game.release(GameDriver.RIGHT);
+        Object chopper = runToEnemy(5, 5, 20000);
         GameDriver.sleep(500);
         int camera = game.getInt("unnamed.GameScreen", "menuIndex");
         assertEquals(1, GameDriver.fieldOf(chopper, "dirX"));
-        Object flying = chopper;
-        game.waitFor("chopper turning at the left edge", 30000, () -> (Integer)GameDriver.fieldOf(flying, "dirX") == 2);
+        game.waitFor("chopper turning at the left edge", 30000, () -> (Integer)GameDriver.fieldOf(chopper, "dirX") == 2);
         assertEquals(camera, game.getInt("unnamed.GameScreen", "menuIndex"));
     }
 
@@ -68,21 +55,8 @@ public class StageTest extends GameTestCase {
     /** The hover enemy in stage 8 (train_4.lvl), once in state 1, rises well above the player and stays there. */
     @Test
     public void hoverEnemyHoldsAbovePlayer() {
-        game = GameDriver.start();
-        game.toMainMenu(GameDriver.RIGHT_SOFT);
-        game.toLevelSelect();
-        game.choose(130, 8);
-        game.waitForPlay();
-        game.press(GameDriver.RIGHT);
-        long end = System.currentTimeMillis() + 30000;
-        Object hover;
-        while ((hover = enemy(16)) == null || (Integer)GameDriver.fieldOf(hover, "dirX") != 1) {
-            assertTrue("no hover enemy by x " + playerX(), System.currentTimeMillis() < end);
-            game.tap(GameDriver.UP);
-        }
-        game.release(GameDriver.RIGHT);
-        Object flying = hover;
-        game.waitFor("hover enemy 50 px above the player", 10000, () -> height(flying) >= 50);
+        Object hover = runToEnemy(8, 16, 30000);
+        game.waitFor("hover enemy 50 px above the player", 10000, () -> height(hover) >= 50);
         for (int i = 0; i < 10; i++) {
             GameDriver.sleep(200);
             assertTrue("hover enemy sank to " + height(hover), height(hover) >= 50 || (Integer)GameDriver.fieldOf(hover, "dirX") != 1);
@@ -93,12 +67,28 @@ public class StageTest extends GameTestCase {
         return (Integer)GameDriver.fieldOf(game.get("unnamed.ActorManager", "player"), "posY") - (Integer)GameDriver.fieldOf(enemy, "posY");
     }
 
-    private Object enemy(int kind) {
-        for (Object enemy : (Object[])game.get("unnamed.ActorManager", "enemies")) {
-            if ((Boolean)GameDriver.fieldOf(enemy, "active") && (Integer)GameDriver.fieldOf(enemy, "animTime") == kind) {
-                return enemy;
+    /**
+     * Opens the stage from level select and runs right, jumping, until an enemy of the given kind
+     * is in state 1; then lets go of the key and returns that enemy.
+     */
+    private Object runToEnemy(int stage, int kind, long timeoutMs) {
+        game = GameDriver.start();
+        game.toMainMenu(GameDriver.RIGHT_SOFT);
+        game.toLevelSelect();
+        game.choose(130, stage);
+        game.waitForPlay();
+        game.press(GameDriver.RIGHT);
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            for (Object enemy : (Object[])game.get("unnamed.ActorManager", "enemies")) {
+                if ((Boolean)GameDriver.fieldOf(enemy, "active") && (Integer)GameDriver.fieldOf(enemy, "animTime") == kind
+                    && (Integer)GameDriver.fieldOf(enemy, "dirX") == 1) {
+                    game.release(GameDriver.RIGHT);
+                    return enemy;
+                }
             }
+            assertTrue("no enemy of kind " + kind + " by x " + playerX(), System.currentTimeMillis() < end);
+            game.tap(GameDriver.UP);
         }
-        return null;
     }
 }
