@@ -726,6 +726,11 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
             }
             GameScreen.running = false;
             pauseGame();
+            // Shown again while this loop was ending: resumeGame still saw this thread, so the
+            // loop is started again here.
+            if (!paused) {
+                resumeGame();
+            }
         }
         catch (Throwable e) {
             e.printStackTrace();
@@ -1674,7 +1679,7 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
                     sb2.append(c);
                     // A hyphen counts as a break point only after a character other than a space
                     // or 'I'.
-                    if (i > 0 && charArray[i - 1] != ' ' && charArray[i - 1] != 'I') {
+                    if (i > 0 && charArray[i - 1] != ' ' && charArray[i - 1] != 'I' && n4 < 5) {
                         array3[n4] = sb2.length();
                         array4[n4++] = c;
                         break;
@@ -1684,8 +1689,10 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
                 case 130:
                 case 173:
                 case 8203: {
-                    array3[n4] = sb2.length();
-                    array4[n4++] = c;
+                    if (n4 < 5) {
+                        array3[n4] = sb2.length();
+                        array4[n4++] = c;
+                    }
                     break;
                 }
                 // A non-breaking space stays inside the word as a plain space, so it never splits
@@ -2028,7 +2035,9 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
                     runGc();
                 }
                 finally {
-                    dataInputStream.close();
+                    if (dataInputStream != null) {
+                        dataInputStream.close();
+                    }
                 }
                 if (error != null) {
                     dataInputStream = null;

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -121,7 +120,8 @@ public final class ResourcePack
     
     /**
      * Reads the index for a pack from "/name.dir". Calling it again with the current name does
-     * nothing. Errors are swallowed, and loadedName changes only after the whole index parsed.
+     * nothing. Errors are swallowed: loadedName is set only after the whole index parsed, and a
+     * failed read leaves no pack loaded.
      */
     public static void loadPack(String name)
     {
@@ -143,7 +143,7 @@ public final class ResourcePack
             input = new DataInputStream(resource);
             // The file starts with a 4-byte little-endian length of the data that follows.
             byte[] header = new byte[4];
-            input.read(header);
+            input.readFully(header);
             
             byte[] data = new byte[readLittleEndianInt(header, 0)];
             input.readFully(data);
@@ -199,6 +199,9 @@ public final class ResourcePack
         }
         catch (Throwable e)
         {
+            // The entries may already be partly replaced, so no pack is left loaded.
+            entryCount = 0;
+            loadedName = null;
         }
         finally
         {
@@ -230,13 +233,15 @@ public final class ResourcePack
             InputStream resource = path.getClass().getResourceAsStream(path);
             input = new DataInputStream(resource);
             byte[] header = new byte[4];
-            input.read(header);
+            input.readFully(header);
             pakData = new byte[readLittleEndianInt(header, 0)];
             input.readFully(pakData);
             loadedPak = pak;
         }
         catch (Throwable e)
         {
+            // pakData may already hold part of this pak, so no pak counts as held.
+            loadedPak = -1;
         }
         finally
         {
@@ -252,7 +257,7 @@ public final class ResourcePack
     
     /**
      * Returns a stream over the entry's bytes inside the held pak without copying them, or null
-     * for an unknown name.
+     * for an unknown name or a pak that could not be read.
      */
     private static DataInputStream openEntry(String name)
     {
@@ -268,6 +273,11 @@ public final class ResourcePack
         if (loadedPak != pak)
         {
             loadPakFile(pak);
+            
+            if (loadedPak != pak)
+            {
+                return null;
+            }
         }
         
         int offset = entryOffsets[index] & 0xffff;
@@ -278,7 +288,8 @@ public final class ResourcePack
     
     /**
      * Returns the whole pak buffer, with the entry's offset in info[0] and its size in info[1].
-     * info needs at least two slots. Returns null for an unknown name.
+     * info needs at least two slots. Returns null for an unknown name or a pak that could not be
+     * read.
      */
     private static byte[] getEntryBytes(String name, int[] info)
     {
@@ -294,6 +305,11 @@ public final class ResourcePack
         if (loadedPak != pak)
         {
             loadPakFile(pak);
+            
+            if (loadedPak != pak)
+            {
+                return null;
+            }
         }
         
         info[0] = entryOffsets[index] & 0xffff;
@@ -361,12 +377,12 @@ public final class ResourcePack
                 {
                     basePng = new byte[input.readInt()];
                     split = input.readInt();
-                    input.read(basePng);
+                    input.readFully(basePng);
                     input.close();
                     input = null;
                     input = openStream(overlayName);
                     byte[] overlayPng = new byte[input.readInt()];
-                    input.read(overlayPng);
+                    input.readFully(overlayPng);
                     input.close();
                     input = null;
                     byte[] combined = new byte[basePng.length + overlayPng.length];
@@ -390,7 +406,7 @@ public final class ResourcePack
                 }
             }
         }
-        catch (IOException e)
+        catch (Exception e)
         {
         }
         

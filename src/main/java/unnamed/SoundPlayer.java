@@ -31,7 +31,7 @@ public final class SoundPlayer
   }
   
   /**
-   * This reloads the resource and builds a new player on every call.
+   * This reloads the resource and builds a new player on every call, closing the one before.
    */
   public static final boolean isReady()
   {
@@ -48,8 +48,11 @@ public final class SoundPlayer
     if (data != null) {
       try
       {
-        // player is assigned before realize, so a failure later in this block leaves it set but
-        // not prefetched.
+        // The player held before is closed first. player is assigned before realize, so a failure
+        // later in this block leaves it set but not prefetched.
+        if (player != null) {
+          player.close();
+        }
         Player newPlayer = Manager.createPlayer(new ByteArrayInputStream(data), "audio/midi");
         player = newPlayer;
         newPlayer.realize();
@@ -118,7 +121,7 @@ public final class SoundPlayer
   private static void playTrack(int track)
   {
     // Nothing plays while GameScreen.soundOn is false.
-    if ((track > 6) || (!GameScreen.soundOn)) {
+    if ((track >= mediaTimes.length) || (!GameScreen.soundOn)) {
       return;
     }
     // State 0 is CLOSED: that player is unusable and is rebuilt. State 200 (REALIZED) still needs

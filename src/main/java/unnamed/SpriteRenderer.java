@@ -586,7 +586,7 @@ public final class SpriteRenderer
   
   public final int getHeight()
   {
-    return heights[index];
+    return heights[index] & 0xFF;
   }
   
   /**

@@ -144,6 +144,15 @@ final class GameDriver {
         }
     }
 
+    /** Calls a static method of the game that takes one int, e.g. SoundPlayer.play(6). */
+    void call(String cls, String name, int arg) {
+        try {
+            loader.loadClass(cls).getMethod(name, int.class).invoke(null, arg);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private void set(String cls, String name, Object value) {
         try {
             field(cls, name).set(null, value);

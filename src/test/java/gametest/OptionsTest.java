@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 import org.junit.Test;
 import org.microemu.util.MemoryRecordStoreManager;
 
-/** Jobs 2, 3, 4 and 11: options kept in the record store over a restart, and a store that fails. */
+/** Jobs 2, 3, 4 and 11: options kept in the record store over a restart, a track out of range, and a store that fails. */
 public class OptionsTest extends GameTestCase {
     @Test
     public void languageDifficultyAndSoundSurviveRestart() throws Exception {
@@ -33,6 +33,16 @@ public class OptionsTest extends GameTestCase {
         assertEquals(Boolean.TRUE, game.get("unnamed.GameScreen", "soundOn"));
         assertEquals(0, game.getInt("unnamed.GameScreen", "difficulty"));
         assertEquals("FR", game.get("unnamed.GameScreen", "languageCode"));
+    }
+
+    /** With sound on, a track past the last slice of sounds.mid is not played and the loop goes on. */
+    @Test
+    public void unknownTrackKeepsTheLoopRunning() {
+        game = GameDriver.start();
+        game.toMainMenu(GameDriver.LEFT_SOFT);
+        game.call("unnamed.SoundPlayer", "play", 6);
+        int ticks = game.getInt("unnamed.GameScreen", "stateTicks");
+        game.waitFor("frames after play(6)", 2000, () -> game.getInt("unnamed.GameScreen", "stateTicks") > ticks + 5);
     }
 
     @Test

@@ -45,9 +45,7 @@ public class MetalSlug3
   
   public void pauseApp()
   {
-    if (GameConstants.isDebug) {
-      SoundPlayer.stop();
-    }
+    SoundPlayer.stop();
     // This sets GameScreen's pause flag; this class's own paused field stays false.
     GameScreen.paused = true;
   }
