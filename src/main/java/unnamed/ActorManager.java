@@ -642,9 +642,9 @@ public final class ActorManager {
                     }
                 }
             }
-            // Keys 12/14 fire only when neither key 5 nor key 8 (with canAct()) is held; otherwise
+            // Keys 12/14 fire only when neither key 5 nor key 8 is held; otherwise, with canAct(),
             // key 5 or 8 starts state 5.
-            if (!GameScreen.isKeyDown(5) && (!GameScreen.isKeyDown(8) || !canAct())) {
+            if ((!GameScreen.isKeyDown(5) && !GameScreen.isKeyDown(8)) || !canAct()) {
                 if (ActorManager.freezeTicks == 0 && (GameScreen.isKeyDown(12) || GameScreen.isKeyDown(14)) && canAct()) {
                     if (ActorManager.animFrame == 0) {
                         // This shot also requires checkLanding(), and it clears the stopped flag.
@@ -2109,8 +2109,8 @@ public final class ActorManager {
             break;
         case 1:
             actor.setAnimation(2, StageData.dropCycle, -j, true);
-            if(dx == 0) actor.posX += FixedPoint.toFixed(GameConstants.directionDeltas[GameScreen.stateTicks % GameConstants.directionDeltas.length]);
-            else actor.posY += FixedPoint.toFixed(GameConstants.directionDeltas[GameScreen.stateTicks % GameConstants.directionDeltas.length]);
+            if(dx == 0) mapX += GameConstants.directionDeltas[GameScreen.stateTicks % GameConstants.directionDeltas.length];
+            else mapY += GameConstants.directionDeltas[GameScreen.stateTicks % GameConstants.directionDeltas.length];
             break;
         case 2:
             actor.setAnimation(4, StageData.wingCycle, -k, true);
@@ -2794,7 +2794,7 @@ public final class ActorManager {
                }
             }
 
-            boolean touched = findOverlap(item, player) > 0;
+            boolean touched = findOverlap(item, player) != -1;
             // Items can only be collected once they have reached the top of their rise. Pickup is
             // skipped while animState is 7, and for items whose frameId is already 31 or -1.
             if(touched && (item.hidden || item.moving) && animState != 7 && item.frameId != 31 && item.frameId != -1) {
@@ -3334,6 +3334,22 @@ public final class ActorManager {
                 index = i;
                 break;
             }
+        }
+
+        // Kinds 23 and 25 take two more free slots for their parts, kind 26 four. With fewer free
+        // the boss is not spawned and returns -1 like a full pool.
+        int parts = kind == 26 ? 4 : (kind == 23 || kind == 25 ? 2 : 0);
+        for (i = 0; i < 25 && parts > 0; i++)
+        {
+            if (i != index && !enemies[i].active)
+            {
+                parts--;
+            }
+        }
+
+        if (parts > 0)
+        {
+            index = -1;
         }
 
         if (index != -1)
@@ -4661,7 +4677,7 @@ public final class ActorManager {
                                 sr.setAnimation(4, StageData.spinCycle, StageData.spinCycle.length, true);
                             }
                         } else if (!(canMove = moveActor(i, false, false, 4))) {
-                            sr.dirX = 2;
+                            sr.dirX = 1;
                             setNextSpawnTime(i);
                         } else {
                             sr.setAnimation(4, StageData.spinCycle, StageData.spinCycle.length, true);
@@ -5765,19 +5781,20 @@ public final class ActorManager {
 	}
 
 	/**
-	 * size must be positive. A power of two takes the high bits of a single 32-bit draw, while
-	 * other sizes draw again whenever bits - val + (size - 1) overflows.
+	 * size must be positive. Draws are taken as 31-bit non-negative values: a power of two takes
+	 * the high bits of a single draw, while other sizes draw again whenever bits - val + (size - 1)
+	 * overflows.
 	 */
 	private static int randomInt(int size) {
 		if (size <= 0) {
 			throw new IllegalArgumentException("n must be positive");
 		} else if ((size & -size) == size) {
-			return (int) ((long) size * (long) random.nextInt() >> 31);
+			return (int) ((long) size * (long) (random.nextInt() >>> 1) >> 31);
 		} else {
 			int bits;
 			int val;
 			do {
-				bits = random.nextInt();
+				bits = random.nextInt() >>> 1;
 				val = bits % size;
 			} while (bits - val + (size - 1) < 0);
 
@@ -5892,7 +5909,7 @@ public final class ActorManager {
 		// animation changes only when freezeTicks is 0.
 		if (!paused && !GameScreen.debugFlags[1] && deathTimer == -1) {
 			energy -= delta;
-			if (energy < 0) {
+			if (energy <= 0) {
 				energy = 0;
 				deathTimer = 1;
 				if (freezeTicks == 0) {
