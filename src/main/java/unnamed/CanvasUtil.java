@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 
 public final class CanvasUtil
 {
@@ -13,7 +12,7 @@ public final class CanvasUtil
     {
         try
         {
-            boolean visible = ((Displayable)canvas).isShown();
+            boolean visible = canvas.isShown();
             if (visible)
             {
                 canvas.serviceRepaints();

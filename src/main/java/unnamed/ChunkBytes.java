@@ -8,14 +8,12 @@ public final class ChunkBytes
    */
   public static int readInt(byte[] data, int offset)
   {
-    int i;
-    return i = (data[offset] & 0xFF) << 24 | (data[(offset + 1)] & 0xFF) << 16 | (data[(offset + 2)] & 0xFF) << 8 | data[(offset + 3)] & 0xFF;
+    return (data[offset] & 0xFF) << 24 | (data[offset + 1] & 0xFF) << 16 | (data[offset + 2] & 0xFF) << 8 | data[offset + 3] & 0xFF;
   }
   
   public static int readUnsignedByte(byte[] data, int offset)
   {
-    int i;
-    return i = data[offset] & 0xFF;
+    return data[offset] & 0xFF;
   }
   
   /**
@@ -23,9 +21,9 @@ public final class ChunkBytes
    */
   public static void writeInt(int value, byte[] data, int offset)
   {
-    data[offset] = ((byte)(value >> 24));
-    data[(offset + 1)] = ((byte)(value >> 16));
-    data[(offset + 2)] = ((byte)(value >> 8));
-    data[(offset + 3)] = ((byte)value);
+    data[offset] = (byte)(value >> 24);
+    data[offset + 1] = (byte)(value >> 16);
+    data[offset + 2] = (byte)(value >> 8);
+    data[offset + 3] = (byte)value;
   }
 }

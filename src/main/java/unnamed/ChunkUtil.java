@@ -11,7 +11,7 @@ public final class ChunkUtil
   {
     if (crcTable == null)
     {
-      int[] table = new int['Ā'];
+      int[] table = new int[256];
       for (int i = 0; i < 256; i++)
       {
         int m = i;
@@ -31,8 +31,7 @@ public final class ChunkUtil
    */
   public static int findChunk(byte[] data, int offset, int type)
   {
-    int i;
-    while ((i = readChunkType(data, offset)) != type && (offset = nextChunk(data, offset)) != -1) {}
+    while (readChunkType(data, offset) != type && (offset = nextChunk(data, offset)) != -1) {}
     return offset;
   }
   
@@ -50,14 +49,12 @@ public final class ChunkUtil
   
   public static int readInt(byte[] data, int offset)
   {
-    int i;
-    return i = ChunkBytes.readInt(data, offset);
+    return ChunkBytes.readInt(data, offset);
   }
   
   private static int readChunkType(byte[] data, int offset)
   {
-    int i;
-    return i = ChunkBytes.readInt(data, offset + 4);
+    return ChunkBytes.readInt(data, offset + 4);
   }
   
   private static int readColorType(byte[] data, int offset)
@@ -66,13 +63,12 @@ public final class ChunkUtil
   }
   
   // Colour types 4 and 6 carry alpha; otherwise look for a tRNS chunk (1951551059).
-  public static boolean isValidChunk(byte[] data, int offset)
+  public static boolean hasAlpha(byte[] data, int offset)
   {
-    int j;
-    boolean i;
+    int colorType;
     // offset is the start of the PNG signature: byte 25 is the IHDR colour type and offset + 8 is
     // the first chunk.
-    return i = (j = readColorType(data, offset)) != 4 && j != 6 ? findChunk(data, offset + 8, 1951551059) != -1 : true;
+    return (colorType = readColorType(data, offset)) != 4 && colorType != 6 ? findChunk(data, offset + 8, 1951551059) != -1 : true;
   }
   
   public static int crc32(byte[] data, int start, int end)
@@ -82,9 +78,8 @@ public final class ChunkUtil
     // inverted on return.
     int i = -1;
     for (int k = start; k < end; k++) {
-      i = crcTable[((i ^ data[k]) & 0xFF)] ^ i >>> 8;
+      i = crcTable[(i ^ data[k]) & 0xFF] ^ i >>> 8;
     }
-    int j;
-    return j = ~i;
+    return ~i;
   }
 }
