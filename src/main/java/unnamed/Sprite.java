@@ -111,9 +111,8 @@ public final class Sprite
      */
     private static Sprite decodeImage(byte[] data, int offset, int length)
     {
-        byte[] sprite = new byte[length];
-        System.arraycopy(data, offset, sprite, 0, length);
-        byte[] decodedData = sprite;
+        byte[] decodedData = new byte[length];
+        System.arraycopy(data, offset, decodedData, 0, length);
         // The search starts after the first 8 bytes. Each chunk has a 4-byte length and a 4-byte
         // type before its data, which is why +4 +4 appears below.
         int paletteIndex = ChunkUtil.findChunk(decodedData, 8, 1347179589);
@@ -174,7 +173,7 @@ public final class Sprite
         // The checksum stored after the palette data is rewritten because those bytes changed.
         int postPalette = paletteIndex + 4 + 4 + paletteLength;
         ChunkBytes.writeInt(ChunkUtil.crc32(decodedData, paletteIndex + 4, postPalette), decodedData, postPalette);
-        boolean usesAlpha = ChunkUtil.isValidChunk(decodedData, 0);
+        boolean usesAlpha = ChunkUtil.hasAlpha(decodedData, 0);
         Image image = Image.createImage(decodedData, 0, length);
         int width = image.getWidth();
         int height = image.getHeight();
@@ -184,9 +183,9 @@ public final class Sprite
         // Pixels with RGB 0xff00ff get alpha 0, which makes them fully transparent.
         for (int i = 0; i < rgbData.length; i++)
         {
-            int alphaRGB = rgbData[i] & 16777215;
+            int rgb = rgbData[i] & 16777215;
             
-            if (alphaRGB == 0xff00ff)
+            if (rgb == 0xff00ff)
             {
                 rgbData[i] = 16711935;
             }

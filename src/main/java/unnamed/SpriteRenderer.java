@@ -326,7 +326,6 @@ public final class SpriteRenderer
   public final int frameX(int part, int frame)
   {
     int j = 0;
-    int k = 0;
     int i;
     // With frameMap set, the element is frame*frameStride + frameMap[part]; frame 2, stride 3, map
     // 1 gives element 7, offset 42. Out-of-range falls back to lastDelta.
@@ -349,7 +348,6 @@ public final class SpriteRenderer
   public final int frameXMirror(int part, int frame)
   {
     int j = 0;
-    int k = 0;
     int i;
     if ((i = (frameMap == null ? frame : frame * frameStride + frameMap[part]) * 6) < frames[index].length && i >= 0) {
       j = flipX ^ flipY ? -frames[index][(i + 0)] + (originX[index] & 0xFF) : frames[index][(i + 0)] - (originX[index] & 0xFF) + frames[index][(i + 4)];
@@ -364,7 +362,6 @@ public final class SpriteRenderer
   public final int frameY(int part, int frame)
   {
     int j = 0;
-    int k = 0;
     int i;
     if ((i = (frameMap == null ? frame : frame * frameStride + frameMap[part]) * 6) < frames[index].length && i >= 0) {
       j = frames[index][(i + 1)] - (originY[index] & 0xFF);
@@ -377,7 +374,6 @@ public final class SpriteRenderer
   public final int frameBottom(int part, int frame)
   {
     int j = 0;
-    int k = 0;
     int i;
     if ((i = (frameMap == null ? frame : frame * frameStride + frameMap[part]) * 6) < frames[index].length && i >= 0) {
       j = frames[index][(i + 1)] - (originY[index] & 0xFF) + frames[index][(i + 5)];
