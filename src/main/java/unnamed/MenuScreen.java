@@ -3,7 +3,7 @@ package unnamed;
 public final class MenuScreen {
     // Layout and scrolling geometry
     private static final int widthLimit = BaseCanvas.screenWidth - 10;
-    private static final int heightLimit = BaseCanvas.screenHeight - (10 + GameScreen.fontHeight) - 0;
+    private static final int heightLimit = BaseCanvas.screenHeight - (10 + GameScreen.fontHeight);
 
     // Active menu state currently being edited and drawn
     public static int screenState;
@@ -11,10 +11,10 @@ public final class MenuScreen {
     // Flags/counters used while building and updating menu pages
     public static boolean needsRedraw;
     public static boolean rendered = true;
-    private static boolean capsToggle = false;
+    private static boolean helpFromPause = false;
     public static int scrollLine;
 
-    private static int visibleLineCount;
+    private static int entryCount;
 
     // Shared arrow sprite strip and its size
     public static Sprite menuArrowsImage = null;
@@ -147,7 +147,7 @@ public final class MenuScreen {
 
     private static int itemTotal;
 
-    private static boolean messageWrap;
+    private static boolean messageCentered;
 
     private static int[] itemLineStarts;
 
@@ -411,7 +411,7 @@ public final class MenuScreen {
                     break;
                 }
             case 112:
-                // change the current stage and reload the strings when it differs
+                // change the language and reload the strings when it differs
                 if(GameScreen.languageIndex != param) {
                     GameScreen.unloadStrings();
                     GameScreen.languageIndex = param;
@@ -447,7 +447,6 @@ public final class MenuScreen {
                 GameScreen.clearKeyStates();
                 clearAll();
                 GameScreen.state = 5;
-                System.currentTimeMillis();
                 GameScreen.stateTicks = GameScreen.lastGameTick;
                 return;
             case 116:
@@ -540,7 +539,7 @@ public final class MenuScreen {
             pageEnd = scrollTop + visibleLines;
         }
 
-        if(!atEnd && scrollLine < visibleLineCount - 1) {
+        if(!atEnd && scrollLine < entryCount - 1) {
             scrollLine++;
         }
     }
@@ -731,7 +730,7 @@ public final class MenuScreen {
                         addItem( GameScreen.getString(61), 4, 20);
                     }
 
-                    capsToggle = false;
+                    helpFromPause = false;
                     addItem( GameScreen.getString(42), 4, 6);
                     addItem( GameScreen.getString(60), 4, 7);
                     finishLayout();
@@ -808,7 +807,7 @@ public final class MenuScreen {
                 rightSoftKey = 9;
                 softKeysPlain = true;
                 softKeysNav = true;
-                if(!capsToggle) {
+                if(!helpFromPause) {
                     addCommandWithParam(7, 4, 3);
                     break;
                 }
@@ -892,7 +891,7 @@ public final class MenuScreen {
                     setTitle( GameScreen.getString(44), null);
                     String[] array4;
                     (array4 = new String[1])[0] = GameScreen.getString(52);
-                    setMessage( GameScreen.getString(GameConstants.isPaused  ? (BaseCanvas.screenWidth > BaseCanvas.screenHeight ? -1 : -1) : 51), array4, false);
+                    setMessage( GameScreen.getString(GameConstants.isPaused  ? -1 : 51), array4, false);
                     finishLayout();
                 }
 
@@ -935,7 +934,6 @@ public final class MenuScreen {
             case 17:
                 if(needsRedraw) {
                     setArea(5, 5, getSoftKeyX(), getSoftKeyY(), false);
-                    String s = null;
                     int n;
                     if(screenState == 16) {
                         setTitle( GameScreen.getString(56), null);
@@ -1036,8 +1034,7 @@ public final class MenuScreen {
                     n3 = 19;
                 }
 
-                int n4 = n3;
-                addCommandWithParam(6, 4, n4);
+                addCommandWithParam(6, 4, n3);
                 break;
             default:
                 if(GameScreen.isRecordingValid()) {
@@ -1388,7 +1385,7 @@ public final class MenuScreen {
         if (screenState == 11) {
             names = GameScreen.highScoreNames;
             scores = GameScreen.highScores;
-            visibleLineCount = scores.length;
+            entryCount = scores.length;
         } else if (GameScreen.isRecordingValid() && screenState == 517) {
             names = Engine.menuLabels;
             scores = Engine.menuValues;
@@ -1400,11 +1397,11 @@ public final class MenuScreen {
                     lineY += GameScreen.fontHeight + 4;
                 }
 
-                visibleLineCount = 0;
+                entryCount = 0;
                 return;
             }
 
-            visibleLineCount = scores.length;
+            entryCount = scores.length;
         }
 
         StringBuffer nameScore = new StringBuffer();
@@ -1429,11 +1426,11 @@ public final class MenuScreen {
             }
 
             GameScreen.drawLeftText(gfx, nameScore.toString(), areaX, lineY);
-            GameScreen.drawLeftText(gfx, score, areaX + areaWidth - 5 - GameScreen.measureText(score) + 0, lineY);
+            GameScreen.drawLeftText(gfx, score, areaX + areaWidth - 5 - GameScreen.measureText(score), lineY);
             lineY += GameScreen.fontHeight + 4;
-        } while (startIdx < visibleLineCount && lineY + (GameScreen.fontHeight << 1) + 2 < bottomY);
+        } while (startIdx < entryCount && lineY + (GameScreen.fontHeight << 1) + 2 < bottomY);
 
-        if (startIdx == visibleLineCount) {
+        if (startIdx == entryCount) {
             atEnd = true;
             isEnd = false;
         }
@@ -1483,7 +1480,7 @@ public final class MenuScreen {
                 }
             }
 
-            if (messageWrap) {
+            if (messageCentered) {
                 GameScreen.drawCenteredLabel(gfx, messageLines[startIdx++], textX, lineY);
             } else {
                 GameScreen.drawLeftText(gfx, messageLines[startIdx++], areaX, lineY);
@@ -1528,7 +1525,6 @@ public final class MenuScreen {
         int fieldHeight = GameScreen.fontHeight + (GameScreen.fontHeight >> 1);
         int fieldX = BaseCanvas.screenWidth - fieldWidth >> 1;
         int prevY = 0;
-        int extraPrev = 0;
         int promptY;
         if(itemCount == 1) {
             promptY = midY;
@@ -1617,7 +1613,7 @@ public final class MenuScreen {
         pageEnd = 0;
         itemTotal = 0;
         selectedIndex = 0;
-        messageWrap = false;
+        messageCentered = false;
         if (messageLines != null) {
             for (int i = 0; i < messageLines.length; i++) {
                 messageLines[i] = null;
@@ -1647,7 +1643,7 @@ public final class MenuScreen {
         contentBottom = bodyY;
     }
 
-    public static final void setBody(String text, String[] params, boolean filled, boolean versionInfo) {
+    public static final void setBody(String text, String[] params, boolean centered, boolean centerVertically) {
         bodyLines = GameScreen.wrapText(text, areaWidth, params);
         bodyHeight = (GameScreen.fontHeight + 2) * bodyLines.length;
         if (bodyY == 0) {
@@ -1655,24 +1651,24 @@ public final class MenuScreen {
         }
 
         // center the body vertically in the remaining area
-        if (versionInfo) {
+        if (centerVertically) {
             bodyY += areaHeight - bodyY - bodyHeight >> 1;
         }
 
         contentBottom = bodyY + bodyHeight + 8;
-        bodyCentered = filled;
+        bodyCentered = centered;
     }
 
-    public static final void setBodyLines(String text, String[] params, boolean versionInfo) {
+    public static final void setBodyLines(String text, String[] params, boolean centered) {
         bodyLines = GameScreen.wrapText(text, areaWidth, params);
         bodyHeight = (GameScreen.fontHeight + 2) * bodyLines.length;
         contentBottom = bodyY + bodyHeight + 8;
-        bodyCentered = versionInfo;
+        bodyCentered = centered;
     }
 
-    public static final void setMessage(String text, String[] params, boolean wrap) {
-        messageLines = GameScreen.wrapText(text, areaWidth + 0, params);
-        messageWrap = wrap;
+    public static final void setMessage(String text, String[] params, boolean centered) {
+        messageLines = GameScreen.wrapText(text, areaWidth, params);
+        messageCentered = centered;
 	}
 
     public static final int addItem(String label, int commandType, int param) {
