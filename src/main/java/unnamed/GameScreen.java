@@ -65,9 +65,9 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
     public static SpriteRenderer itemFont;
     private static Font mainFont;
     public static int fontHeight;
-    private static byte[] fontData = null;
-    private static short[] fontOffsets = null;
-    private static short[] fontLengths = null;
+    private static byte[] stringData = null;
+    private static short[] stringOffsets = null;
+    private static short[] stringLengths = null;
     private static boolean localeLoaded = false;
     private static int stringTableCount;
     public static int languageIndex = -1;
@@ -268,7 +268,6 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
      * after the current frame.
      */
     public final void hideNotify() {
-        long currentTime = System.currentTimeMillis();
         if (MenuScreen.screenState == 19) {
             MenuScreen.screenState = 24;
         }
@@ -364,7 +363,7 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
             SoundPlayer.stop();
         }
         if (gameThread == null) {
-            gameThread = new Thread((Runnable)this);
+            gameThread = new Thread(this);
             gameThread.start();
         }
         ((Canvas)this).repaint();
@@ -720,7 +719,7 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
                 }
                 // Once the canvas is no longer shown, this is the last frame, and pauseGame runs
                 // after the loop.
-                if (!((Displayable)this).isShown()) {
+                if (!isShown()) {
                     GameScreen.paused = true;
                 }
             }
@@ -842,14 +841,14 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
                     // At 208 px high with barHeight 8, barTop is 100. The title sits one font
                     // height plus 1 above it, and the line below starts at 112.
                     final int barTop = GameScreen.screenHeight - GameScreen.barHeight >> 1;
-                    drawCenteredText(canvas, getString(12), barTop - (GameScreen.fontHeight + 1) + 0);
+                    drawCenteredText(canvas, getString(12), barTop - (GameScreen.fontHeight + 1));
                     final int barBottom = barTop + (GameScreen.barHeight + 4);
                     switch (GameScreen.state) {
                         case 4: {
                             // The offset moves the bar from playerY to the screen centre. With
                             // playerY 187 and barHeight 8 it is 104 - 191 = -87, putting the bar
                             // top at 100, level with barTop.
-                            drawProgressBar(canvas, GameScreen.progress, 0 + (GameScreen.screenHeight >> 1) - (GameScreen.playerY + (GameScreen.barHeight >> 1)));
+                            drawProgressBar(canvas, GameScreen.progress, (GameScreen.screenHeight >> 1) - (GameScreen.playerY + (GameScreen.barHeight >> 1)));
                             drawCenteredText(canvas, formatMessage(getString(13), new String[] { "" + GameScreen.stage }), barBottom);
                             break;
                         }
@@ -859,7 +858,7 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
                             break;
                         }
                         case 12: {
-                            drawProgressBar(canvas, GameScreen.progress, 0 + (GameScreen.screenHeight >> 1) - (GameScreen.playerY + (GameScreen.barHeight >> 1)));
+                            drawProgressBar(canvas, GameScreen.progress, (GameScreen.screenHeight >> 1) - (GameScreen.playerY + (GameScreen.barHeight >> 1)));
                             if (MenuScreen.leftSoftKey == 2) {
                                 MenuScreen.leftSoftKey = 0;
                                 break;
@@ -908,7 +907,7 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
             case 9375:
             case 9376: {
                 ActorManager.ammo2 = GameConstants.timeBonuses[0];
-                ActorManager.comboCount = 0 + GameScreen.keyCode - 9371;
+                ActorManager.comboCount = GameScreen.keyCode - 9371;
                 break;
             }
 
@@ -1524,7 +1523,7 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
 
     private static void initLayout() {
         GameScreen.mainFont = Font.create(64, 0, 8);
-        GameScreen.fontHeight = 0 + GameScreen.mainFont.getHeight();
+        GameScreen.fontHeight = GameScreen.mainFont.getHeight();
     }
 
     /**
@@ -1812,25 +1811,25 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
     public static String getString(final int n) {
         String s;
         try {
-            // Entries are byte slices of fontData. A lead byte below 128 is one char, below 224 it
+            // Entries are byte slices of stringData. A lead byte below 128 is one char, below 224 it
             // starts a two-byte sequence, and otherwise a three-byte one. A char array sized by
             // the byte count is always large enough. A bad index or an unloaded table yields ""
             // through the exception.
-            final int i = fontLengths[n];
-            int n2 = fontOffsets[n];
+            final int i = stringLengths[n];
+            int n2 = stringOffsets[n];
             final int n4 = n2 + i;
             int charCount = 0;
             final char[] array = new char[i];
             while (n2 < n4) {
                 int n5;
-                if ((n5 = (fontData[n2++] & 0xFF)) >= 128) {
+                if ((n5 = (stringData[n2++] & 0xFF)) >= 128) {
                     if (n5 < 224) {
                         n5 = (n5 & 0x1F) << 6;
                     }
                     else {
-                        n5 = (n5 & 0xF) << 12 | (fontData[n2++] & 0x3F) << 6;
+                        n5 = (n5 & 0xF) << 12 | (stringData[n2++] & 0x3F) << 6;
                     }
-                    n5 |= (fontData[n2++] & 0x3F);
+                    n5 |= (stringData[n2++] & 0x3F);
                 }
                 array[charCount++] = (char)n5;
             }
@@ -1843,9 +1842,9 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
     }
 
     public static void unloadStrings() {
-        GameScreen.fontData = null;
-        GameScreen.fontOffsets = null;
-        GameScreen.fontLengths = null;
+        GameScreen.stringData = null;
+        GameScreen.stringOffsets = null;
+        GameScreen.stringLengths = null;
         GameScreen.stringTableCount = 0;
         GameScreen.localeLoaded = false;
         runGc();
@@ -1855,17 +1854,14 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
     private static void compactStrings() {
         GameScreen.stringTableCount = 33;
         // Strings are stored back to back from offset 0, so summing the first 33 lengths gives
-        // where they end in fontData.
+        // where they end in stringData.
         int n = 0;
         for (int i = 0; i < 33; ++i) {
-            n += GameScreen.fontLengths[i];
+            n += GameScreen.stringLengths[i];
         }
-        final byte[] fontData = GameScreen.fontData;
-        System.arraycopy(fontData, 0, GameScreen.fontData = new byte[n], 0, n);
-        final short[] fontOffsets = GameScreen.fontOffsets;
-        System.arraycopy(fontOffsets, 0, GameScreen.fontOffsets = new short[33], 0, 33);
-        final short[] fontLengths = GameScreen.fontLengths;
-        System.arraycopy(fontLengths, 0, GameScreen.fontLengths = new short[33], 0, 33);
+        System.arraycopy(GameScreen.stringData, 0, GameScreen.stringData = new byte[n], 0, n);
+        System.arraycopy(GameScreen.stringOffsets, 0, GameScreen.stringOffsets = new short[33], 0, 33);
+        System.arraycopy(GameScreen.stringLengths, 0, GameScreen.stringLengths = new short[33], 0, 33);
         GameScreen.localeLoaded = false;
     }
 
@@ -2062,8 +2058,8 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
             int n2 = 4096;
             array = new byte[4096];
             GameScreen.stringTableCount = dataInputStream.readShort();
-            GameScreen.fontOffsets = new short[GameScreen.stringTableCount];
-            GameScreen.fontLengths = new short[GameScreen.stringTableCount];
+            GameScreen.stringOffsets = new short[GameScreen.stringTableCount];
+            GameScreen.stringLengths = new short[GameScreen.stringTableCount];
             for (int i = 0; i < GameScreen.stringTableCount; ++i) {
                 final short short1;
                 if (n + (short1 = dataInputStream.readShort()) >= n2) {
@@ -2072,8 +2068,8 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
                     System.arraycopy(array, 0, array2, 0, n);
                     array = array2;
                 }
-                GameScreen.fontOffsets[i] = n;
-                GameScreen.fontLengths[i] = short1;
+                GameScreen.stringOffsets[i] = n;
+                GameScreen.stringLengths[i] = short1;
                 for (int j = 0; j < short1; ++j) {
                     array[n++] = dataInputStream.readByte();
                 }
@@ -2086,9 +2082,9 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
             }
             catch (Exception ex) {}
         }
-        GameScreen.fontData = new byte[n];
-        System.arraycopy(array, 0, GameScreen.fontData, 0, n);
-        return GameScreen.fontData;
+        GameScreen.stringData = new byte[n];
+        System.arraycopy(array, 0, GameScreen.stringData, 0, n);
+        return GameScreen.stringData;
     }
 
     // the first line holds the number of lines that follow
