@@ -14,11 +14,11 @@ public final class ActorManager {
     private static Random random;
     private static int groundLevel;
     private static int anchorX;
-    private static int cameraMinX;
+    private static int playerStartY;
     private static int baseY;
     public static int scrollLimit;
     private static int mapWidth;
-    private static int lifeCount;
+    private static int mapHeight;
     private static int layerCount;
     private static int enemyCount;
     private static int bgColor;
@@ -32,17 +32,17 @@ public final class ActorManager {
     private static int offsetX;
     private static int offsetY;
     private static int jumpVelocity;
-    private static Sprite spriteA;
+    private static Sprite tileSprite;
     private static Sprite frontSprite;
     private static Sprite backSprite;
     private static int spriteHeight;
     private static boolean flipSprite;
     private static int scrollRangeY;
     private static short[] shortBuffer;
-    private static int groundY1;
+    private static int frontSpriteY;
     private static byte[] byteBuffer;
-    private static short[] spriteOffsetTable;
-    private static short[] spawnTypes;
+    private static short[] spawnColumns;
+    private static short[] spawnRows;
     private static byte[] spawnFlags;
     private static byte[] spawnPayloads;
     private static byte[] regenAmount;
@@ -56,7 +56,7 @@ public final class ActorManager {
     public static SpriteRenderer[] enemies;
     private static SpriteRenderer[] bullets;
     public static int activeActorCount;
-    private static int bossTargetY;
+    private static int invincibleUntil;
     private static int viewRows;
     private static int cameraOffsetY;
     private static int barWidth;
@@ -78,9 +78,9 @@ public final class ActorManager {
     private static int alarmLimit;
     private static int deathTimer;
     private static int animSpeed;
-    public static int frameCounter;
+    public static int spawnPointCount;
     public static int collectedCount;
-    public static int difficultyLevel;
+    public static int bonusCount;
     public static boolean paused;
     public static int animPhase;
     private static boolean cameraLocked = false;
@@ -99,11 +99,11 @@ public final class ActorManager {
     private static char[] charBuffer;
     public static int frameCounter2 = 0;
     public static int cursorX = -1;
-    private static boolean debugFlag = false;
+    private static boolean groupDone = false;
     public static int bossIndex = -1;
     public static int lastSpawnX = -1;
-    private static int offsetX2 = 0;
-    private static int offsetY2 = 0;
+    private static int shakeX = 0;
+    private static int shakeY = 0;
     
     public ActorManager() {
         this.reset();
@@ -168,11 +168,11 @@ public final class ActorManager {
             ActorManager.regenAmount = null;
             ActorManager.spawnPayloads = null;
             ActorManager.spawnFlags = null;
-            ActorManager.spawnTypes = null;
-            ActorManager.spriteOffsetTable = null;
+            ActorManager.spawnRows = null;
+            ActorManager.spawnColumns = null;
             ActorManager.byteBuffer = null;
             ActorManager.shortBuffer = null;
-            ActorManager.spriteA = null;
+            ActorManager.tileSprite = null;
             ActorManager.backSprite = null;
             ActorManager.frontSprite = null;
             if (ActorManager.player != null) {
@@ -304,7 +304,7 @@ public final class ActorManager {
      * Both soft keys are cleared on every call, and only the phase branches set them again, so
      * phase 9 shows none.
      */
-    private static final void updateStage2() {
+    private static final void updateInput() {
         MenuScreen.leftSoftKey = -1;
         MenuScreen.rightSoftKey = -1;
         switch (ActorManager.phase) {
@@ -315,7 +315,7 @@ public final class ActorManager {
                     // The final score adds a per-item bonus and 500 per difficulty level. For
                     // example, 1200 points, a distance of 100 and 3 items at level 2 give 1200 +
                     // 300 + 1000 = 2500.
-                    ActorManager.animPhase = ActorManager.points + GameConstants.distances[GameScreen.difficulty] * ActorManager.collectedCount + 500 * ActorManager.difficultyLevel;
+                    ActorManager.animPhase = ActorManager.points + GameConstants.distances[GameScreen.difficulty] * ActorManager.collectedCount + 500 * ActorManager.bonusCount;
                     GameScreen.onLevelCleared();
                     return;
                 }
@@ -435,7 +435,7 @@ public final class ActorManager {
             if (GameScreen.isKeyDown(3) || GameScreen.isKeyDown(15)) {
                 ActorManager.player.flipX = true;
                 movingLeft = true;
-                final boolean canMoveLeft = movePlayerVertically(true);
+                final boolean canMoveLeft = canStepAside(true);
                 if (canMoveLeft) {
                     final int sx = ActorManager.player.getX() - ActorManager.animSpeed;
                     // Keeps the player at least 28 px from the left edge. A move that would cross
@@ -458,7 +458,7 @@ public final class ActorManager {
             if (GameScreen.isKeyDown(4) || GameScreen.isKeyDown(17)) {
                 ActorManager.player.flipX = false;
                 movingRight = true;
-                final boolean canMoveRight = movePlayerVertically(false);
+                final boolean canMoveRight = canStepAside(false);
                 if (canMoveRight) {
                     final int sx2 = ActorManager.player.getX() + ActorManager.animSpeed;
                     // Mirrors the left limit: the player stays at least 28 px from the right edge.
@@ -627,7 +627,7 @@ public final class ActorManager {
             if ((GameScreen.isKeyDown(5) || GameScreen.isKeyDown(8) || GameScreen.isKeyDown(12) || GameScreen.isKeyDown(14)) && ActorManager.freezeTicks == 0) {
                 boolean meleeHit = false;
                 if (canAct()) {
-                    if (findActiveUnit() != -1) {
+                    if (meleeAttack() != -1) {
                         meleeHit = true;
                         GameScreen.clearKey(5);
                         GameScreen.clearKey(8);
@@ -1097,7 +1097,7 @@ public final class ActorManager {
         }
     }
 
-    private static final void updatePlayer2() {
+    private static final void updateFiring() {
         player.frameIndex = getAnimFrame();
         // Spawning happens only while ammoCount equals levelEndIndex and dropCount is nonzero, and
         // then on every fourth animFrame.
@@ -1374,9 +1374,9 @@ public final class ActorManager {
     }
 
     private static final void updatePlayerPhysics() {
-        // paused is cleared when stateTicks reaches bossTargetY. This is the same moment
+        // paused is cleared when stateTicks reaches invincibleUntil. This is the same moment
         // drawPlayer stops blinking.
-        if (GameScreen.stateTicks >= bossTargetY) {
+        if (GameScreen.stateTicks >= invincibleUntil) {
             paused = false;
         }
         if (freezeTicks == 0) {
@@ -1518,9 +1518,9 @@ public final class ActorManager {
                 case 0: {
                     updateSpawnQueue();
                     updateAttackFlags();
-                    updateStage2();
+                    updateInput();
                     updatePlayerPhysics();
-                    updatePlayer2();
+                    updateFiring();
                     updateActors();
                     updateEntities();
                     updateProjectiles();
@@ -1586,7 +1586,7 @@ public final class ActorManager {
                 }
                 case 5:
                 case 2: {
-                    updateStage2();
+                    updateInput();
                     break;
                 }
                 // Phases 4 and 9 keep the world animating without player physics until timers[3]
@@ -1631,9 +1631,9 @@ public final class ActorManager {
 
     // draws player with blink-on-hit effect
     private static final void drawPlayer(final ScaledGraphics canvas) {
-        // While stateTicks is below bossTargetY, the player is drawn only on odd ticks, which
+        // While stateTicks is below invincibleUntil, the player is drawn only on odd ticks, which
         // makes it blink.
-        if (bossTargetY <= GameScreen.stateTicks || GameScreen.stateTicks % 2 != 0) {
+        if (invincibleUntil <= GameScreen.stateTicks || GameScreen.stateTicks % 2 != 0) {
             player.draw(canvas);
         }
     }
@@ -1643,7 +1643,7 @@ public final class ActorManager {
             // A locked camera adds the shake offsets to the current translation. Otherwise the
             // translation is reset to the origin.
             if (cameraLocked) {
-                canvas.translate(offsetX2, offsetY2);
+                canvas.translate(shakeX, shakeY);
             }
             else {
                 canvas.translate(-canvas.getTranslateX(), -canvas.getTranslateY());
@@ -1707,7 +1707,7 @@ public final class ActorManager {
 
     private static boolean skipBackLayer;
 
-    private static int groundY2;
+    private static int backSpriteY;
 
     private static int entityCount;
 
@@ -1744,7 +1744,7 @@ public final class ActorManager {
       
         // The strip's screen row follows the vertical scroll, so the fill above is needed only
         // when the strip starts below the clip top.
-        int j = groundY1 - GameScreen.levelIndex;
+        int j = frontSpriteY - GameScreen.levelIndex;
         if(j > clipTop)
         {
             g.setColor(bgColor);
@@ -1768,7 +1768,7 @@ public final class ActorManager {
         int k = bgScrollY >> 8;
         if(k > 0)
             k -= scrollRangeY;
-        int l = groundY2 - GameScreen.levelIndex;
+        int l = backSpriteY - GameScreen.levelIndex;
         for(; k < w; k += scrollRangeY)
             g.drawImage(backSprite, k, l, 4 | 0x10);
     }
@@ -1789,11 +1789,11 @@ public final class ActorManager {
                 layerCount = dataInputStream.readByte();
                 enemyCount = layerCount;
                 mapWidth = dataInputStream.readShort();
-                lifeCount = dataInputStream.readShort();
+                mapHeight = dataInputStream.readShort();
 
                 // One short per cell for every layer; each layer fills exactly width * height
                 // entries below.
-                shortBuffer = new short[mapWidth * lifeCount * layerCount];
+                shortBuffer = new short[mapWidth * mapHeight * layerCount];
 
                 int i = 0;
                 for(int j = 0; j < layerCount; j++)
@@ -1806,7 +1806,7 @@ public final class ActorManager {
                         dataInputStream.readShort();
                     }
                     
-                    for(int y = 0; y < lifeCount - 1; y++)
+                    for(int y = 0; y < mapHeight - 1; y++)
 
                         for(int x = 0; x < mapWidth; x++)
                             shortBuffer[i++] = dataInputStream.readShort();
@@ -1827,11 +1827,11 @@ public final class ActorManager {
                 offsetY = -(mapY * 14);
                 byte shortY = dataInputStream.readByte();
                 byte longY = dataInputStream.readByte();
-                groundY1 = (shortY & 0x80) == 0 || frontSprite == null ? shortY & 0x7f : lifeCount * 14 - frontSprite.height - (shortY & 0x7f);
+                frontSpriteY = (shortY & 0x80) == 0 || frontSprite == null ? shortY & 0x7f : mapHeight * 14 - frontSprite.height - (shortY & 0x7f);
                 // The high bit of each byte picks the reference edge: clear means the low 7 bits
                 // are a top offset; set means they count up from the map bottom, e.g. 12 rows,
                 // height 40, byte 0x85 gives 168 - 40 - 5 = 123.
-                groundY2 = (longY & 0x80) == 0 || backSprite == null ? longY & 0x7f : lifeCount * 14 - backSprite.height - (longY & 0x7f);
+                backSpriteY = (longY & 0x80) == 0 || backSprite == null ? longY & 0x7f : mapHeight * 14 - backSprite.height - (longY & 0x7f);
                 // Two columns are excluded, e.g. 30 columns on a 176 pixel screen give 28 * 14 -
                 // 176 = 216.
                 barWidth = (mapWidth - 2) * 14 - BaseCanvas.screenWidth;
@@ -1843,8 +1843,8 @@ public final class ActorManager {
                 byteBuffer = new byte[entityCount];
 
                 // Init Arrays
-                spriteOffsetTable = new short[entityCount];
-                spawnTypes = new short[entityCount];
+                spawnColumns = new short[entityCount];
+                spawnRows = new short[entityCount];
                 spawnFlags = new byte[entityCount];
                 spawnPayloads = new byte[entityCount];
                 regenAmount = new byte[entityCount];
@@ -1895,8 +1895,8 @@ public final class ActorManager {
                         byteBuffer[tempIdx] = 0;
                     }
                     
-                    spriteOffsetTable[tempIdx] = (short)x;
-                    spawnTypes[tempIdx] = (short)y;
+                    spawnColumns[tempIdx] = (short)x;
+                    spawnRows[tempIdx] = (short)y;
                     spawnFlags[tempIdx] = (byte)dir;
                     activeFlags[tempIdx] = false;
                     spawnPayloads[tempIdx] = (byte)ammo;
@@ -1913,7 +1913,7 @@ public final class ActorManager {
                 for(int i2 = 0; i2 < eventCount; i2++)
                     dataInputStream.readInt();
 
-                cameraMinX = containsType(25) ? 70 : 154;
+                playerStartY = containsType(25) ? 70 : 154;
                 anchorX = 56;
 
             }
@@ -1937,9 +1937,9 @@ public final class ActorManager {
      */
     private static int tileAt(int x, int y)
     {
-        if(x < 0 || x >= mapWidth || y < 0 || y >= lifeCount)
+        if(x < 0 || x >= mapWidth || y < 0 || y >= mapHeight)
         {
-            if(y < lifeCount)
+            if(y < mapHeight)
                 return 0;
             else
                 return 32768;
@@ -1955,7 +1955,7 @@ public final class ActorManager {
         
         g.setClip(0, getZero(), BaseCanvas.screenWidth, BaseCanvas.screenHeight - getZero() - getMenuOffset());
         
-        int layerOffset = layer * mapWidth * lifeCount;
+        int layerOffset = layer * mapWidth * mapHeight;
         int row = GameScreen.levelIndex / 14;
         int rr = GameScreen.levelIndex % 14;
         int startRow = 0;
@@ -1963,8 +1963,8 @@ public final class ActorManager {
             startRow = -row;
             
         int endRow = viewRows;
-        if(row + endRow > lifeCount)
-            endRow = lifeCount - row;
+        if(row + endRow > mapHeight)
+            endRow = mapHeight - row;
             
         // Java % keeps the sign, so scroll -20 gives row -1, remainder -6, start row 1 at y 20,
         // which is map row 0.
@@ -1995,7 +1995,7 @@ public final class ActorManager {
                 {
                     // Tile n is the 14 by 14 cell at source y (n - 1) * 14; 0 is empty, and the
                     // bit 15 row flag is dropped by the mask.
-                    BaseCanvas.drawSpriteClipped(g, spriteA, 0, (idx - 1) * 14, 14, 14, xPos, yPos, 4 | 0x10);
+                    BaseCanvas.drawSpriteClipped(g, tileSprite, 0, (idx - 1) * 14, 14, 14, xPos, yPos, 4 | 0x10);
                 }
 
                 x++;
@@ -2727,9 +2727,9 @@ public final class ActorManager {
          int dot = 0;
          g.setClip(0, 0, BaseCanvas.screenWidth, BaseCanvas.screenHeight);
 
-         // There is one 3x3 dot every 5 px for each of frameCounter. The first collectedCount dots
+         // There is one 3x3 dot every 5 px for each of spawnPointCount. The first collectedCount dots
          // are green and the rest white.
-         for(; dot < frameCounter; ++dot) {
+         for(; dot < spawnPointCount; ++dot) {
             ScaledGraphics dotTarget;
             int dotColor;
             if(dot < collectedCount) {
@@ -2842,7 +2842,7 @@ public final class ActorManager {
                   break;
                case 27:
                   sound = 3;
-                  ++difficultyLevel;
+                  ++bonusCount;
                   break;
                default:
                   // pointValues needs an entry for every kind that reaches this branch.
@@ -2881,13 +2881,13 @@ public final class ActorManager {
 
    // Checks whether the player may step 14 pixels aside without running into an enemy of kind 6;
    // the player's position is restored before returning.
-   private static boolean movePlayerVertically(boolean up) {
+   private static boolean canStepAside(boolean left) {
       boolean clear;
-      if(clear = isPathClear(player, up)) {
+      if(clear = isPathClear(player, left)) {
          int oldX = player.getX();
          SpriteRenderer target;
          int newX;
-         if(!up) {
+         if(!left) {
             target = player;
             newX = oldX + 14;
          } else {
@@ -3169,7 +3169,6 @@ public final class ActorManager {
 
    }
 
-    // ---- ActorManager.5 ----
     /**
      * Static state for the player, enemies and shots. Enemies live in 25 fixed slots that spawnActor
      * reuses, and boss parts take slots of their own.
@@ -3205,7 +3204,7 @@ public final class ActorManager {
                     margin = 0;
 
                 // remove enemies that have scrolled past the left edge
-                if ((actor.posX < (int)(GameScreen.menuIndex - (margin + actor.getFrameWidth())))
+                if ((actor.posX < GameScreen.menuIndex - (margin + actor.getFrameWidth()))
                 )
                     removeActor(i);
             }
@@ -3692,11 +3691,8 @@ public final class ActorManager {
             }
 
             // Only the right side is checked before drawing.
-            if (actor.getX() < (int)(BaseCanvas.screenWidth + actor.getWidth()))
+            if (actor.getX() < BaseCanvas.screenWidth + actor.getWidth())
             {
-                actor.posX = (int)(actor.posX );
-                actor.posY = (int)(actor.posY );
-
                 actor.draw(g);
             }
         }
@@ -3718,8 +3714,8 @@ public final class ActorManager {
         energy = maxEnergy;
         collectedCount = 0;
 
-        // The next boss target is set 30 ticks ahead only while freezeTicks is 0.
-        if (freezeTicks == 0) bossTargetY = GameScreen.stateTicks+30;
+        // The invincibility is set to end 30 ticks ahead only while freezeTicks is 0.
+        if (freezeTicks == 0) invincibleUntil = GameScreen.stateTicks+30;
     }
 
     public static final void computeBounds() {
@@ -3755,11 +3751,11 @@ public final class ActorManager {
         activeActorCount = 0;
         frameCounter2 = 0;
         cursorX = -1;
-        debugFlag = false;
+        groupDone = false;
 
         // fieldHeight must be set before computeOffset and groundLevel, which both derive from it.
         // scrollLimit must be set before cameraY.
-        fieldHeight = lifeCount*14;
+        fieldHeight = mapHeight*14;
         computeOffset();
 
         GameScreen.scrollStep = 0;
@@ -3778,7 +3774,7 @@ public final class ActorManager {
         computeBounds();
         
         player.moving = true;
-        bossTargetY = -1;
+        invincibleUntil = -1;
 
         paused = false;
 
@@ -3793,7 +3789,7 @@ public final class ActorManager {
         player.frameId = -1;
 
         player.posX = anchorX;
-        player.posY = cameraMinX;
+        player.posY = playerStartY;
 
 
         fireCooldown=0;
@@ -3801,10 +3797,10 @@ public final class ActorManager {
         phase = 0;
         
         GameScreen.gameMode = 2;
-        frameCounter = countSpawnPoints();
+        spawnPointCount = countSpawnPoints();
         
         collectedCount = 0;
-        difficultyLevel = 0;
+        bonusCount = 0;
         points = GameScreen.subStage;
 
         bossIndex = -1;
@@ -4090,7 +4086,6 @@ public final class ActorManager {
       actor.flipX = (actor.lastDelta[0] < 0);
     }
 
-    // ---- ActorManager.6 ----
     // Per-unit update routines of the actor manager: movement, attacks and removal of units.
     private static final int NO_TARGET_KILL_TIMEOUT = 10;
     private static final int DAMAGE_MIN_INTERVAL = 10;
@@ -4776,7 +4771,6 @@ public final class ActorManager {
         removeActor(i);
     }
 
-    // ---- ActorManager.7 ----
     // Per-frame behaviour of the large enemies: the two multi-part bosses (types 25 and 26),
     // the flying escort boss, and the hovering shooter.
     private static byte[] cachedBytes;
@@ -5755,7 +5749,7 @@ public final class ActorManager {
 	 * Every eligible unit touching the player takes contact damage, not just the first one. The
 	 * index of the last one hit is returned, or -1 if none.
 	 */
-	private static int findActiveUnit() {
+	private static int meleeAttack() {
 		int where = -1;
 
 		for (int i = 0; i < 25; ++i) {
@@ -5977,8 +5971,8 @@ public final class ActorManager {
 			while (scanning) {
 				if (!activeFlags[index]) {
 					allSpawned = false;
-					int x = spriteOffsetTable[index] * 14;
-					int y = spawnTypes[index] * 14;
+					int x = spawnColumns[index] * 14;
+					int y = spawnRows[index] * 14;
 					boolean def = false;
 					int start = BaseCanvas.screenWidth;
 					if (BaseCanvas.screenWidth > BaseCanvas.screenHeight && GameConstants.isPaused
@@ -5994,11 +5988,11 @@ public final class ActorManager {
 					}
 
 					if (def && cursorX != -1) {
-						// An entry from another group marks the locked group finished (debugFlag)
+						// An entry from another group marks the locked group finished (groupDone)
 						// and ends the scan.
 						if (spawnFlags[index] - 1 != cursorX) {
 							def = false;
-							debugFlag = true;
+							groupDone = true;
 							scanning = false;
 						} else {
 							int time = spawnPayloads[index] * 1000;
@@ -6020,7 +6014,7 @@ public final class ActorManager {
 						if ((attackState == -1 || attackState == -2) && item != -1) {
 							attackState = x;
 							cursorX = item;
-							debugFlag = false;
+							groupDone = false;
 							GameScreen.selectedItem = GameScreen.menuIndex;
 						}
 
@@ -6066,14 +6060,14 @@ public final class ActorManager {
 				}
 			}
 		} else if (attackState != -1 && attackState != -2) {
-			debugFlag = true;
+			groupDone = true;
 		}
 
 	}
 	
 	private static final void updateAttackFlags() {
 		boolean state = false;
-		if (!debugFlag) {
+		if (!groupDone) {
 			state = true;
 			alarmLimit = -1;
 		} else if (activeActorCount != 0) {
@@ -6172,7 +6166,7 @@ public final class ActorManager {
 
 			if (elapsed > 1000 * row + 500) {
 				GameScreen.drawLeftText(graphics,
-						GameScreen.padNumber(difficultyLevel * 500, 6), textX,
+						GameScreen.padNumber(bonusCount * 500, 6), textX,
 						textY);
 				textY += rowHeight;
 			}
@@ -6184,10 +6178,10 @@ public final class ActorManager {
 			GameScreen.drawLeftText(graphics, GameScreen.getString(11),
 					iconX - (GameScreen.measureText(GameScreen.getString(11)) >> 1) - 0, textY);
 			if (elapsed > 1000 * row + 500) {
-				// Total = points + difficultyLevel * 500 + collectedCount * distances[difficulty],
+				// Total = points + bonusCount * 500 + collectedCount * distances[difficulty],
 				// which is the sum of the three rows above.
 				GameScreen.drawLeftText(graphics,
-						GameScreen.padNumber(points + difficultyLevel
+						GameScreen.padNumber(points + bonusCount
 								* 500 + collectedCount
 										* GameConstants.distances[GameScreen.difficulty],
 								6),
@@ -6216,8 +6210,8 @@ public final class ActorManager {
 		// The offsets are re-rolled each tick until stateTicks passes nextTick, and then the
 		// camera lock is released.
 		if (nextTick >= GameScreen.stateTicks) {
-			offsetX2 = -randomInt(GameConstants.levelCounts[stageIndex]);
-			offsetY2 = -randomInt(GameConstants.levelCounts[stageIndex]);
+			shakeX = -randomInt(GameConstants.levelCounts[stageIndex]);
+			shakeY = -randomInt(GameConstants.levelCounts[stageIndex]);
 		} else {
 			cameraLocked = false;
 		}
@@ -6237,7 +6231,7 @@ public final class ActorManager {
 			initLayout();
 			break;
 		case 4:
-			spriteA = ResourcePack.loadCombinedImage(new StringBuffer()
+			tileSprite = ResourcePack.loadCombinedImage(new StringBuffer()
 					.append(StageData.stageNames[StageData.spawnTable[currentLevelIndex][0]])
 					.append(".png").toString(), null);
 			break;
