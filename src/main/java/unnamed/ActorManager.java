@@ -62,11 +62,11 @@ public final class ActorManager {
     private static int barWidth;
     private static int lowerBoundX;
     private static int fireCooldown;
-    public static int comboCount;
+    public static int weapon;
     public static int animFrame;
     public static int points;
     private static int energy;
-    public static int ammo2;
+    public static int weaponAmmo;
     public static int ammo;
     public static int[] hitCounts;
     private static int barLeft;
@@ -82,13 +82,13 @@ public final class ActorManager {
     public static int collectedCount;
     public static int bonusCount;
     public static boolean paused;
-    public static int animPhase;
+    public static int finalScore;
     private static boolean cameraLocked = false;
     private static int nextTick;
     private static int stageIndex;
     private static int currentLevelIndex;
     public static int attackState;
-    public static boolean flagB;
+    public static boolean frameUpdated;
     public static int animState = 0;
     public static int actorState = 0;
     public static int animStep = 0;
@@ -315,7 +315,7 @@ public final class ActorManager {
                     // The final score adds a per-item bonus and 500 per difficulty level. For
                     // example, 1200 points, a distance of 100 and 3 items at level 2 give 1200 +
                     // 300 + 1000 = 2500.
-                    ActorManager.animPhase = ActorManager.points + GameConstants.distances[GameScreen.difficulty] * ActorManager.collectedCount + 500 * ActorManager.bonusCount;
+                    ActorManager.finalScore = ActorManager.points + GameConstants.distances[GameScreen.difficulty] * ActorManager.collectedCount + 500 * ActorManager.bonusCount;
                     GameScreen.onLevelCleared();
                     return;
                 }
@@ -357,7 +357,7 @@ public final class ActorManager {
     private static void startLevel() {
         SoundPlayer.stop();
         // Unlike the level-clear path, this carries the score over without any bonus.
-        ActorManager.animPhase = ActorManager.points;
+        ActorManager.finalScore = ActorManager.points;
         MenuScreen.clearAll();
         MenuScreen.setResult(1);
         GameScreen.state = 3;
@@ -402,8 +402,8 @@ public final class ActorManager {
                 return;
             }
             if (ActorManager.freezeTicks == 0) {
-                // Only comboCount 0 uses frame 0; every other value, including 1, uses frame 1.
-                switch (ActorManager.comboCount) {
+                // Only weapon 0 uses frame 0; every other value, including 1, uses frame 1.
+                switch (ActorManager.weapon) {
                     case 0: {
                         ActorManager.player.frameMap[0] = 0;
                         break;
@@ -486,9 +486,9 @@ public final class ActorManager {
             }
             if ((GameScreen.consumeKey(2) || GameScreen.consumeKey(19)) && ActorManager.freezeTicks == 0) {
                 if (ActorManager.player.timer != 0 && canAct()) {
-                    // The fire rate is limited by a per-combo delay in ticks, taken from
-                    // priorityList.
-                    if (GameScreen.stateTicks >= ActorManager.fireCooldown + GameConstants.priorityList[ActorManager.comboCount]) {
+                    // The fire rate is limited by a per-weapon delay in ticks, taken from
+                    // fireDelays.
+                    if (GameScreen.stateTicks >= ActorManager.fireCooldown + GameConstants.fireDelays[ActorManager.weapon]) {
                         ActorManager.fireCooldown = GameScreen.stateTicks;
                         // A new shot starts a 4-step action with its midpoint at 2. Firing again
                         // during state 4 or 9 rewinds progress to that midpoint instead, so rapid
@@ -648,7 +648,7 @@ public final class ActorManager {
                 if (ActorManager.freezeTicks == 0 && (GameScreen.isKeyDown(12) || GameScreen.isKeyDown(14)) && canAct()) {
                     if (ActorManager.animFrame == 0) {
                         // This shot also requires checkLanding(), and it clears the stopped flag.
-                        if (checkLanding() && GameScreen.stateTicks >= ActorManager.fireCooldown + GameConstants.priorityList[ActorManager.comboCount]) {
+                        if (checkLanding() && GameScreen.stateTicks >= ActorManager.fireCooldown + GameConstants.fireDelays[ActorManager.weapon]) {
                             ActorManager.fireCooldown = GameScreen.stateTicks;
                             ActorManager.animFrame = 0;
                             ActorManager.player.stopped = false;
@@ -670,7 +670,7 @@ public final class ActorManager {
             }
             else if (ActorManager.freezeTicks == 0) {
                 if (ActorManager.animFrame == 0) {
-                    if (GameScreen.stateTicks >= ActorManager.fireCooldown + GameConstants.priorityList[ActorManager.comboCount]) {
+                    if (GameScreen.stateTicks >= ActorManager.fireCooldown + GameConstants.fireDelays[ActorManager.weapon]) {
                         ActorManager.fireCooldown = GameScreen.stateTicks;
                         ActorManager.animFrame = 0;
                         if (ActorManager.actorState == 5) {
@@ -691,9 +691,9 @@ public final class ActorManager {
                 }
             }
             if (GameScreen.isKeyDown(18) || GameScreen.isKeyDown(20)) {
-                // A throw is allowed only from state 0. Its delay uses priorityList[8] with a
+                // A throw is allowed only from state 0. Its delay uses fireDelays[8] with a
                 // strict comparison, so the exact cooldown tick does not qualify.
-                if (ActorManager.freezeTicks == 0 && ActorManager.actorState == 0 && GameScreen.stateTicks > ActorManager.fireCooldown + GameConstants.priorityList[8]) {
+                if (ActorManager.freezeTicks == 0 && ActorManager.actorState == 0 && GameScreen.stateTicks > ActorManager.fireCooldown + GameConstants.fireDelays[8]) {
                     ActorManager.fireCooldown = GameScreen.stateTicks;
                     ActorManager.animFrame = 0;
                     final int sx4 = ActorManager.player.getX();
@@ -1127,16 +1127,16 @@ public final class ActorManager {
                         spawnY = player.frameYSwapped(frame, 0);
                         velX = 0;
                         velY = -GameConstants.halfHeight;
-                        spawnEntity(comboCount, spawnX, spawnY, velX, velY, true);
+                        spawnEntity(weapon, spawnX, spawnY, velX, velY, true);
                         break;
                     }
                     case 4: {
                         final int frame = getAnimFrame();
                         spawnX = player.frameCenterX(frame, 0) + offset;
-                        spawnY = player.frameXSwapped(frame, 0);
+                        spawnY = player.frameBottomSwapped(frame, 0);
                         velX = 0;
                         velY = GameConstants.halfHeight;
-                        spawnEntity(comboCount, spawnX, spawnY, velX, velY, true);
+                        spawnEntity(weapon, spawnX, spawnY, velX, velY, true);
                         break;
                     }
                     case 5: {
@@ -1148,7 +1148,7 @@ public final class ActorManager {
                             velX = -velX;
                         }
                         velY = 0;
-                        spawnEntity(comboCount, spawnX, spawnY, velX, velY, true);
+                        spawnEntity(weapon, spawnX, spawnY, velX, velY, true);
                         break;
                     }
                     case 8: {
@@ -1157,15 +1157,15 @@ public final class ActorManager {
                         spawnY = player.frameYSwapped(frame, 0);
                         velX = (player.flipX ? (-GameConstants.halfWidth) : GameConstants.halfWidth);
                         velY = -GameConstants.halfHeight;
-                        spawnEntity(comboCount, spawnX, spawnY, velX, velY, true);
+                        spawnEntity(weapon, spawnX, spawnY, velX, velY, true);
                         break;
                     }
                 }
             }
-            // Only comboCount 1 repeats. animFrame cycles up to 20, and ammoCount drops to
+            // Only weapon 1 repeats. animFrame cycles up to 20, and ammoCount drops to
             // levelEndIndex - 1, so the spawn branch stays off until ammoCount is back at
             // levelEndIndex.
-            if (comboCount == 1) {
+            if (weapon == 1) {
                 if (actorState != 1 && actorState != 6 && actorState != 7) {
                     if (player.stopped && actorState != 5) {
                         animFrame = 0;
@@ -1465,7 +1465,7 @@ public final class ActorManager {
                 final int playerFrame = player.frameIndex;
                 int hitFound = 0;
                 final int left = target.frameX(0, hitFrame);
-                final int right = target.frameXMirror(0, hitFrame);
+                final int right = target.frameRight(0, hitFrame);
                 final int bottom = target.frameBottom(0, hitFrame);
                 final int top = target.frameY(0, hitFrame);
                 final int dxTotal = right - left;
@@ -1489,7 +1489,7 @@ public final class ActorManager {
                     int part = 0;
                     while (part < partCount) {
                         final int playerLeft = player.frameX(part, playerFrame);
-                        final int playerRight = player.frameXMirror(part, playerFrame);
+                        final int playerRight = player.frameRight(part, playerFrame);
                         final int playerTop = player.frameY(part, playerFrame);
                         final int playerBottom = player.frameBottom(part, playerFrame);
                         if (x1 <= playerRight && x2 >= playerLeft && y1 <= playerBottom && y2 >= playerTop) {
@@ -1571,9 +1571,9 @@ public final class ActorManager {
                             resetBattle();
                         }
                     }
-                    // flagB lets render draw phases 0, 4 and 5, so nothing is drawn before the
+                    // frameUpdated lets render draw phases 0, 4 and 5, so nothing is drawn before the
                     // first full update.
-                    flagB = true;
+                    frameUpdated = true;
                     if (0 != GameScreen.flashTicks) {
                         GameScreen.flashTicks--;
                     }
@@ -1611,10 +1611,10 @@ public final class ActorManager {
                         break;
                     }
                     if (phase == 4) {
-                        animPhase = points;
+                        finalScore = points;
                         // Phase 4 either hands over to onPlayerDied, or continues the game and
                         // resets counters.
-                        if (GameScreen.trackId == 0) {
+                        if (GameScreen.lives == 0) {
                             GameScreen.onPlayerDied();
                             break;
                         }
@@ -1659,7 +1659,7 @@ public final class ActorManager {
                 case 0:
                 case 4:
                 case 5: {
-                    if (!flagB) {
+                    if (!frameUpdated) {
                         return;
                     }
                     break;
@@ -2242,15 +2242,15 @@ public final class ActorManager {
         if(hostile)
         {
             actor.animDelay = 0;
-            // Only direct hostile spawns other than type 8 use up ammo2; at zero the combo also
+            // Only direct hostile spawns other than type 8 use up weaponAmmo; at zero the weapon also
             // resets.
             if(direction == 0 && actor.animTime != 8)
             {
-                ammo2--;
-                if(ammo2 <= 0)
+                weaponAmmo--;
+                if(weaponAmmo <= 0)
                 {
-                    ammo2 = 0;
-                    comboCount = 0;
+                    weaponAmmo = 0;
+                    weapon = 0;
                 }
             }
         }
@@ -2692,21 +2692,21 @@ public final class ActorManager {
       g.setColor(5267568);
       g.drawThickLine(weaponBoxX + 1, weaponBoxY + 18 - 1, weaponBoxX + 92 - 2, weaponBoxY + 18 - 1);
       g.drawThickLine(weaponBoxX + 92 - 1, weaponBoxY + 1, weaponBoxX + 92 - 1, weaponBoxY + 18 - 2);
-      // Icon frame comboCount+1 is the current weapon. Frame 0 is drawn instead of the count when
-      // comboCount is 0.
-      GameScreen.itemFont.frameIndex = comboCount + 1;
+      // Icon frame weapon+1 is the current weapon. Frame 0 is drawn instead of the count when
+      // weapon is 0.
+      GameScreen.itemFont.frameIndex = weapon + 1;
       GameScreen.itemFont.setX(weaponIconX);
       int iconY = weaponBoxY + (18 - weaponBoxY - GameScreen.itemFont.getFrameHeight() >> 1);
       GameScreen.itemFont.setY(weaponBoxY + (18 - weaponBoxY - GameScreen.itemFont.getFrameHeight() >> 1));
       GameScreen.itemFont.draw(g);
       int textX = weaponIconX + GameScreen.itemFont.getWidth();
-      if(comboCount == 0) {
+      if(weapon == 0) {
          GameScreen.itemFont.frameIndex = 0;
          GameScreen.itemFont.setX(textX);
          GameScreen.itemFont.setY(iconY);
          GameScreen.itemFont.draw(g);
       } else {
-         textBuffer = formatNumber(ammo2, 3);
+         textBuffer = formatNumber(weaponAmmo, 3);
          GameScreen.drawCharText(g, textBuffer, textX + 4, 5);
       }
 
@@ -2806,35 +2806,35 @@ public final class ActorManager {
                case 2:
                case 3:
                case 4:
-                  // Kinds 0 to 4 are weapons stored as kind+1, so comboCount 0 means none. Picking
+                  // Kinds 0 to 4 are weapons stored as kind+1, so weapon 0 means none. Picking
                   // up the same weapon adds ammo up to the cap, while a different one replaces the
                   // ammo.
-                  if(comboCount == item.animTime + 1) {
-                     ammo2 += GameConstants.coinValues[item.animTime];
-                     if(ammo2 > GameConstants.timeBonuses[item.animTime]) {
-                        ammo2 = GameConstants.timeBonuses[item.animTime];
+                  if(weapon == item.animTime + 1) {
+                     weaponAmmo += GameConstants.ammoPickups[item.animTime];
+                     if(weaponAmmo > GameConstants.ammoLimits[item.animTime]) {
+                        weaponAmmo = GameConstants.ammoLimits[item.animTime];
                      }
                   } else {
-                     ammo2 = GameConstants.coinValues[item.animTime];
+                     weaponAmmo = GameConstants.ammoPickups[item.animTime];
                   }
 
-                  comboCount = item.animTime + 1;
+                  weapon = item.animTime + 1;
                   sound = 5;
                   break;
                case 5:
-                  secondaryAmmo += GameConstants.coinValues[5];
-                  if(secondaryAmmo > GameConstants.timeBonuses[5]) {
-                     secondaryAmmo = GameConstants.timeBonuses[5];
+                  secondaryAmmo += GameConstants.ammoPickups[5];
+                  if(secondaryAmmo > GameConstants.ammoLimits[5]) {
+                     secondaryAmmo = GameConstants.ammoLimits[5];
                   }
 
                   sound = 5;
                   break;
                case 6:
                   // Kind 6 refills the current weapon and does nothing when no weapon is held.
-                  if(comboCount > 0) {
-                     ammo2 += GameConstants.coinValues[comboCount - 1];
-                     if(ammo2 > GameConstants.timeBonuses[comboCount - 1]) {
-                        ammo2 = GameConstants.timeBonuses[comboCount - 1];
+                  if(weapon > 0) {
+                     weaponAmmo += GameConstants.ammoPickups[weapon - 1];
+                     if(weaponAmmo > GameConstants.ammoLimits[weapon - 1]) {
+                        weaponAmmo = GameConstants.ammoLimits[weapon - 1];
                      }
                   }
 
@@ -2910,7 +2910,7 @@ public final class ActorManager {
                minX = value;
             }
 
-            if((value = player.frameXMirror(rect, player.frameIndex)) > maxX) {
+            if((value = player.frameRight(rect, player.frameIndex)) > maxX) {
                maxX = value;
             }
 
@@ -2938,7 +2938,7 @@ public final class ActorManager {
                      enemyMinX = value;
                   }
 
-                  if((value = enemy.frameXMirror(rect, enemy.frameIndex)) > enemyMaxX) {
+                  if((value = enemy.frameRight(rect, enemy.frameIndex)) > enemyMaxX) {
                      enemyMaxX = value;
                   }
 
@@ -3056,7 +3056,7 @@ public final class ActorManager {
 
       for(int rect = 0; rect < firstCount; ++rect) {
          int left = first.frameX(rect, firstFrame);
-         int right = first.frameXMirror(rect, firstFrame);
+         int right = first.frameRight(rect, firstFrame);
          int top = first.frameY(rect, firstFrame);
          int bottom = first.frameBottom(rect, firstFrame);
 
@@ -3065,7 +3065,7 @@ public final class ActorManager {
          // is returned for the first matching rectangle of the first sprite.
          for(int other = secondCount - 1; other >= 0; --other) {
             int otherLeft = second.frameX(other, secondFrame);
-            int otherRight = second.frameXMirror(other, secondFrame);
+            int otherRight = second.frameRight(other, secondFrame);
             int otherTop = second.frameY(other, secondFrame);
             int otherBottom = second.frameBottom(other, secondFrame);
             if(left <= otherRight && right >= otherLeft && top <= otherBottom && bottom >= otherTop) {
@@ -3358,7 +3358,7 @@ public final class ActorManager {
 
             switch (kind) {
                 case 0:
-                    actor.start(8, 0, (GameScreen.stateTicks + 1), GameConstants.global_hitbox[kind], 4, 4);
+                    actor.start(8, 0, (GameScreen.stateTicks + 1), GameConstants.startingHealth[kind], 4, 4);
                     // Kinds 0 to 3, 12 and 13 are all stored as type 0 and updated by
                     // updateBehavior. Their hitbox was already picked with the original kind.
                     kind = 0;
@@ -3368,7 +3368,7 @@ public final class ActorManager {
                     actor.frameMap[0] = 0;
                     break;
                 case 1:
-                    actor.start(8, 0, (GameScreen.stateTicks + 1), GameConstants.global_hitbox[kind], 4, 16);
+                    actor.start(8, 0, (GameScreen.stateTicks + 1), GameConstants.startingHealth[kind], 4, 16);
                     kind = 0;
                     actor.collidable = true;
                     actor.frameStride = 3;
@@ -3377,7 +3377,7 @@ public final class ActorManager {
                     actor.frameMap[1] = 2;
                     break;
                 case 2:
-                    actor.start(8, 0, (GameScreen.stateTicks + 1), GameConstants.global_hitbox[kind], 4, 10);
+                    actor.start(8, 0, (GameScreen.stateTicks + 1), GameConstants.startingHealth[kind], 4, 10);
                     kind = 0;
                     actor.collidable = true;
                     actor.frameStride = 3;
@@ -3386,7 +3386,7 @@ public final class ActorManager {
                     actor.frameMap[1] = 1;
                     break;
                 case 3:
-                    actor.start(8, 0, (GameScreen.stateTicks + 1), GameConstants.global_hitbox[kind], 4, 9);
+                    actor.start(8, 0, (GameScreen.stateTicks + 1), GameConstants.startingHealth[kind], 4, 9);
                     kind = 0;
                     actor.collidable = true;
                     actor.frameStride = 3;
@@ -3395,7 +3395,7 @@ public final class ActorManager {
                     actor.frameMap[1] = 1;
                     break;
                 case 16:
-                    actor.start(27, 0, (GameScreen.stateTicks + 1), GameConstants.global_hitbox[kind], 0, 0);
+                    actor.start(27, 0, (GameScreen.stateTicks + 1), GameConstants.startingHealth[kind], 0, 0);
                     actor.attachData(1);
                     actor.setAnimation(0, StageData.drainFrames, StageData.drainFrames.length, true);
                      // Parts are spawned with type -1, so the variant lookup is skipped for them.
@@ -3406,12 +3406,12 @@ public final class ActorManager {
                      }
                     break;
                 case 14:
-                    actor.start(23, 1, (GameScreen.stateTicks + 1), GameConstants.global_hitbox[kind], 0, 0);
+                    actor.start(23, 1, (GameScreen.stateTicks + 1), GameConstants.startingHealth[kind], 0, 0);
                     actor.collidable = true;
                     break;
                 case 25:
                       {
-                        actor.start(25, 10, (GameScreen.stateTicks + 20), GameConstants.global_hitbox[kind], 0, 0);
+                        actor.start(25, 10, (GameScreen.stateTicks + 20), GameConstants.startingHealth[kind], 0, 0);
                         actor.attachData(0);
 
                         actor.childX[0] = (player.posX - 50);
@@ -3446,7 +3446,7 @@ public final class ActorManager {
                     }
                 case 26:
                     {
-                        actor.start(36, 30, (GameScreen.stateTicks + 1), GameConstants.global_hitbox[kind], 0, 0);
+                        actor.start(36, 30, (GameScreen.stateTicks + 1), GameConstants.startingHealth[kind], 0, 0);
                         actor.attachData(0);
                         actor.frameStride = 1;
 
@@ -3497,7 +3497,7 @@ public final class ActorManager {
                 }
             case 23:
                 {
-                    actor.start(28, 0, (GameScreen.stateTicks + 1), GameConstants.global_hitbox[kind], 0, 0);
+                    actor.start(28, 0, (GameScreen.stateTicks + 1), GameConstants.startingHealth[kind], 0, 0);
                     actor.attachData(0);
 
                     actor.setAnimation(0, StageData.podFrames, StageData.podFrames.length, true);
@@ -3560,7 +3560,7 @@ public final class ActorManager {
                 break;
 
             case 17:
-                actor.start(10, 0, GameScreen.stateTicks + 1, GameConstants.global_hitbox[kind], 0, 0);     
+                actor.start(10, 0, GameScreen.stateTicks + 1, GameConstants.startingHealth[kind], 0, 0);     
                 actor.setAnimation(0, StageData.spawnPointFrames, StageData.spawnPointFrames.length, true);
                 actor.hitIndex = actorAnimFrames[type];
                 actor.collidable = true;
@@ -3572,7 +3572,7 @@ public final class ActorManager {
 
             case 13:
                 {
-                    actor.start(8, 0, (GameScreen.stateTicks + 1), GameConstants.global_hitbox[kind], 4, 2);
+                    actor.start(8, 0, (GameScreen.stateTicks + 1), GameConstants.startingHealth[kind], 4, 2);
                       kind = 0;
                       actor.collidable = true;
                       actor.frameStride = 3;
@@ -3582,7 +3582,7 @@ public final class ActorManager {
                   }
               case 12:
                 {
-                    actor.start(8, 0, (GameScreen.stateTicks + 1), GameConstants.global_hitbox[kind], 4, 32);
+                    actor.start(8, 0, (GameScreen.stateTicks + 1), GameConstants.startingHealth[kind], 4, 32);
                       kind = 0;
 
                       actor.collidable = true;
@@ -3594,7 +3594,7 @@ public final class ActorManager {
                   }
                 case 5:
                   {
-                    actor.start(11, 1, (GameScreen.stateTicks + 1), GameConstants.global_hitbox[kind], 0, 0);
+                    actor.start(11, 1, (GameScreen.stateTicks + 1), GameConstants.startingHealth[kind], 0, 0);
                       kind = 5;
                       actor.collidable = true;
                       actor.frameStride = 5;
@@ -3611,7 +3611,7 @@ public final class ActorManager {
                   }
                   case 6:
                   {
-                    actor.start(4, 0, (GameScreen.stateTicks + 1), GameConstants.global_hitbox[kind], 0, 4);
+                    actor.start(4, 0, (GameScreen.stateTicks + 1), GameConstants.startingHealth[kind], 0, 4);
                       kind = 6;
                       actor.collidable = true;
                       actor.frameStride = 2;
@@ -3626,7 +3626,7 @@ public final class ActorManager {
                 case 7:
                   {
 
-                    actor.start(5, 0, (GameScreen.stateTicks + 1), GameConstants.global_hitbox[kind], 0, 4);
+                    actor.start(5, 0, (GameScreen.stateTicks + 1), GameConstants.startingHealth[kind], 0, 4);
                       kind = 7;
                       actor.collidable = true;
                       actor.frameStride = 6;
@@ -3634,12 +3634,12 @@ public final class ActorManager {
                       actor.frameMap[0] = 0;
                       actor.frameMap[1] = 5;
                       actor.hitIndex = actorAnimFrames[type];
-                      actor.setAnimation(0, GameConstants.blinkFrames, GameConstants.blinkFrames.length, true);
+                      actor.setAnimation(0, GameConstants.treadFrames, GameConstants.treadFrames.length, true);
                       break;
                   }
                 case 15:
                 {
-                    actor.start(9, 1, (GameScreen.stateTicks + 1), GameConstants.global_hitbox[kind], 0, 0);
+                    actor.start(9, 1, (GameScreen.stateTicks + 1), GameConstants.startingHealth[kind], 0, 0);
 
                       kind = 15;
                       actor.collidable = true;
@@ -3700,9 +3700,9 @@ public final class ActorManager {
 
     private static final void resetLevelState() {
         deathTimer = -1;
-        ammo2 = 0;
-        ammo = GameConstants.coinValues[5];
-        comboCount = 0;
+        weaponAmmo = 0;
+        ammo = GameConstants.ammoPickups[5];
+        weapon = 0;
         phase = 0;
 
         paused = true;
@@ -3740,7 +3740,7 @@ public final class ActorManager {
     }
 
     public static final void resetAll() {
-        flagB = false;
+        frameUpdated = false;
         animState = 0;
         actorState = 0;
         animStep = 0;
@@ -3801,7 +3801,7 @@ public final class ActorManager {
         
         collectedCount = 0;
         bonusCount = 0;
-        points = GameScreen.subStage;
+        points = GameScreen.score;
 
         bossIndex = -1;
         lastSpawnX = -1;
@@ -3844,7 +3844,7 @@ public final class ActorManager {
      * old stage is drawn again, and no key held at its end reaches the menu.
      */
     public static final void leaveLevel() {
-        flagB = false;
+        frameUpdated = false;
         GameScreen.clearKeyStates();
     }
 
@@ -3853,15 +3853,15 @@ public final class ActorManager {
         // Integer division: maxEnergy 90 gives a limit of 30, and 100 gives 33.
         lowEnergyLimit = maxEnergy / 3;
         energy = maxEnergy;
-        comboCount = 0;
-        ammo2 = 0;
-        ammo = GameConstants.coinValues[5];
+        weapon = 0;
+        weaponAmmo = 0;
+        ammo = GameConstants.ammoPickups[5];
     }
 
     public static final void initLevel() {
         initCounters();
-        points = GameScreen.subStage;
-        animPhase = 0;
+        points = GameScreen.score;
+        finalScore = 0;
         resetAll();
     }
 
@@ -4457,14 +4457,14 @@ public final class ActorManager {
                             sr.setAnimation(15, StageData.flickerCycle, -z, false);
                             sr.repeatCount = GameScreen.stateTicks + 3;
 
-                            // The stageCodes offset is mirrored to the right side when not
+                            // The shotOffsetX offset is mirrored to the right side when not
                             // flipped: getX - c + 2c = getX + c.
-                            int lx = sr.getX() - StageData.stageCodes[z];
-                            int ly = sr.getY() - StageData.bossCodes[z];
+                            int lx = sr.getX() - StageData.shotOffsetX[z];
+                            int ly = sr.getY() - StageData.shotOffsetY[z];
                             int vx = -StageData.xOffsets[z];
                             int vy = StageData.yOffsets[z];
                             if (!sr.flipX) {
-                                lx += StageData.stageCodes[z] << 1;
+                                lx += StageData.shotOffsetX[z] << 1;
                                 vx = -vx;
                             }
 
@@ -5928,11 +5928,11 @@ public final class ActorManager {
 		// Phase 4 is sticky. Otherwise a spare countdown is used up (phase 5), and once none are
 		// left phase 4 begins with a 3000 timer.
 		if (phase != 4) {
-			if (GameScreen.trackId == 0) {
+			if (GameScreen.lives == 0) {
 				GameScreen.timers[3] = 3000;
 				phase = 4;
 			} else {
-				--GameScreen.trackId;
+				--GameScreen.lives;
 				phase = 5;
 			}
 
@@ -6222,7 +6222,7 @@ public final class ActorManager {
 	 * Each call handles a single loading step for sceneId, then bumps tickOffset and repaints so
 	 * progress is shown between steps.
 	 */
-	public static final void updateStage() {
+	public static final void loadNextPart() {
 		switch (GameScreen.loadPhase) {
 		case 3:
 			currentLevelIndex = GameScreen.stage - 1;

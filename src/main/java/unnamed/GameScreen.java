@@ -53,8 +53,8 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
     public static boolean freshStart = true;
     public static boolean pendingReset = false;
     public static int stage = 1;
-    public static int subStage = 0;
-    public static int trackId = -1;
+    public static int score = 0;
+    public static int lives = -1;
     public static int progress;
     public static int loadPhase;
     public static int loadStep;
@@ -74,9 +74,9 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
     public static boolean saveFailed = false;
     public static int[] highScores;
     public static String[] highScoreNames;
-    public static int savedTrackId = -1;
+    public static int savedLives = -1;
     public static int savedStage = 1;
-    public static int savedSubStage = 0;
+    public static int savedScore = 0;
     public static int bestStage = 1;
     public static byte playerState;
     public static boolean destroyed = false;
@@ -478,7 +478,7 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
                         GameScreen.levelIndex = ActorManager.scrollLimit;
                         ActorManager.updateScrollLimit();
                         ActorManager.computeMidY();
-                        ActorManager.flagB = true;
+                        ActorManager.frameUpdated = true;
                         ((Canvas)this).repaint();
                     }
                 }
@@ -576,7 +576,7 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
                                 case 13:
                                 case 14:
                                 case 15: {
-                                    ActorManager.updateStage();
+                                    ActorManager.loadNextPart();
                                     break;
                                 }
                                 case 16: {
@@ -899,15 +899,15 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
             }
 
 
-            // Codes 9371 to 9376 set comboCount to 0 through 5.
+            // Codes 9371 to 9376 set weapon to 0 through 5.
             case 9371:
             case 9372:
             case 9373:
             case 9374:
             case 9375:
             case 9376: {
-                ActorManager.ammo2 = GameConstants.timeBonuses[0];
-                ActorManager.comboCount = GameScreen.keyCode - 9371;
+                ActorManager.weaponAmmo = GameConstants.ammoLimits[0];
+                ActorManager.weapon = GameScreen.keyCode - 9371;
                 break;
             }
 
@@ -1000,16 +1000,16 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
     public static void startNewGame() {
         restartFlag = false;
         stage = 1;
-        subStage = 0;
-        trackId = GameConstants.weaponCodes[difficulty];
+        score = 0;
+        lives = GameConstants.startingLives[difficulty];
         freshStart = true;
-        MenuScreen.clearAndSetState6();
+        MenuScreen.clearAndLoadStage();
     }
 
     public static void restartLevel() {
         restartFlag = false;
         freshStart = true;
-        MenuScreen.clearAndSetState6();
+        MenuScreen.clearAndLoadStage();
     }
 
     /**
@@ -1019,14 +1019,14 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
     public static void startLevel(final byte n) {
         restartFlag = true;
         stage = n;
-        subStage = 0;
-        trackId = GameConstants.weaponCodes[difficulty];
+        score = 0;
+        lives = GameConstants.startingLives[difficulty];
         freshStart = true;
-        MenuScreen.clearAndSetState6();
+        MenuScreen.clearAndLoadStage();
     }
 
     public static void onLevelFailed() {
-        subStage = ActorManager.animPhase;
+        score = ActorManager.finalScore;
         ActorManager.reset();
         levelManager = null;
         loadLocale();
@@ -1042,11 +1042,11 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
 
     /**
      * After the last stage, bestStage is set to the stage count and difficulty 1 moves to 2.
-     * Otherwise the stage goes up, and freshStart false makes load phase 16 call resumeLevel
-     * instead of startFresh.
+     * Otherwise the stage goes up, and freshStart false makes load phase 16 call resetAll
+     * instead of initLevel.
      */
     public static void onLevelCleared() {
-        subStage = ActorManager.animPhase;
+        score = ActorManager.finalScore;
         ActorManager.reset();
         if (restartFlag) {
             levelManager = null;
@@ -1070,7 +1070,7 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
         }
         ++stage;
         freshStart = false;
-        MenuScreen.clearAndSetState6();
+        MenuScreen.clearAndLoadStage();
     }
 
     private static void showGameOver() {
@@ -1085,7 +1085,7 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
     }
 
     public static void onPlayerDied() {
-        subStage = ActorManager.animPhase;
+        score = ActorManager.finalScore;
         ActorManager.reset();
         levelManager = null;
         loadLocale();
@@ -1104,7 +1104,7 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
     }
 
     public static void continueGame() {
-        subStage = ActorManager.animPhase;
+        score = ActorManager.finalScore;
         ActorManager.reset();
         levelManager = null;
         loadLocale();
@@ -1121,23 +1121,23 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
     }
 
     /**
-     * pendingReset clears trackId to -1 for this one save. Progress goes to Engine's fields when
+     * pendingReset clears lives to -1 for this one save. Progress goes to Engine's fields when
      * isRecordingValid holds and Engine.menuOpen is false, otherwise to the local saved fields.
      * loadProgress picks its source by the same test.
      */
     private static void saveProgress() {
         if (pendingReset) {
             pendingReset = false;
-            trackId = -1;
+            lives = -1;
         }
         if (isRecordingValid() && !Engine.menuOpen) {
             Engine.savedLevel = stage;
-            Engine.subStageValue = subStage;
-            Engine.savedTrackId = trackId;
+            Engine.subStageValue = score;
+            Engine.savedTrackId = lives;
         } else {
             GameScreen.savedStage = stage;
-            savedSubStage = subStage;
-            savedTrackId = trackId;
+            savedScore = score;
+            savedLives = lives;
         }
         saveRecord();
     }
@@ -1146,29 +1146,29 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
         loadRecord(false, false);
         if (isRecordingValid() && !Engine.menuOpen) {
             stage = Engine.savedLevel;
-            subStage = Engine.subStageValue;
-            trackId = Engine.savedTrackId;
+            score = Engine.subStageValue;
+            lives = Engine.savedTrackId;
         } else {
             stage = GameScreen.savedStage;
-            subStage = savedSubStage;
-            trackId = savedTrackId;
+            score = savedScore;
+            lives = savedLives;
         }
     }
 
     /**
-     * pendingRestore reloads saved progress but keeps the trackId of the run just ended, then
-     * saves again. Without isRecordingValid, a subStage above the lowest high score leads to
+     * pendingRestore reloads saved progress but keeps the lives of the run just ended, then
+     * saves again. Without isRecordingValid, a score above the lowest high score leads to
      * screen 9 instead of 3.
      */
     public static final void updateSceneState() {
         int n;
         if (isRecordingValid()) {
             if (!Engine.menuOpen) {
-                Engine.lastScore = GameScreen.subStage;
+                Engine.lastScore = GameScreen.score;
                 if (pendingRestore) {
-                    final int trackId = GameScreen.trackId;
+                    final int lives = GameScreen.lives;
                     loadProgress();
-                    GameScreen.trackId = trackId;
+                    GameScreen.lives = lives;
                     saveProgress();
                     pendingRestore = false;
                 }
@@ -1181,13 +1181,13 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
             MenuScreen.clearAll();
             GameScreen.state = 3;
             clearKeyStates();
-            if (GameScreen.subStage > GameScreen.highScores[GameScreen.highScores.length - 1]) {
+            if (GameScreen.score > GameScreen.highScores[GameScreen.highScores.length - 1]) {
                 n = 9;
             } else {
                 if (pendingRestore) {
-                    final int trackId2 = GameScreen.trackId;
+                    final int lives = GameScreen.lives;
                     loadProgress();
-                    GameScreen.trackId = trackId2;
+                    GameScreen.lives = lives;
                     saveProgress();
                     pendingRestore = false;
                 }
@@ -1221,9 +1221,9 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
             runGc();
         }
         if (pendingRestore) {
-            final int trackId = GameScreen.trackId;
+            final int lives = GameScreen.lives;
             loadProgress();
-            GameScreen.trackId = trackId;
+            GameScreen.lives = lives;
             saveProgress();
             pendingRestore = false;
         } else {
@@ -1898,15 +1898,15 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
                 dataInputStream.readBoolean();
             }
             GameScreen.difficulty = dataInputStream.readInt();
-            final int trackId = dataInputStream.readInt();
-            GameScreen.trackId = trackId;
-            GameScreen.savedTrackId = trackId;
+            final int lives = dataInputStream.readInt();
+            GameScreen.lives = lives;
+            GameScreen.savedLives = lives;
             final int stage = dataInputStream.readInt();
             GameScreen.stage = stage;
             GameScreen.savedStage = stage;
-            final int subStage = dataInputStream.readInt();
-            GameScreen.subStage = subStage;
-            GameScreen.savedSubStage = subStage;
+            final int score = dataInputStream.readInt();
+            GameScreen.score = score;
+            GameScreen.savedScore = score;
             Engine.savedTrackId = dataInputStream.readInt();
             Engine.savedLevel = dataInputStream.readInt();
             Engine.subStageValue = dataInputStream.readInt();
@@ -1950,9 +1950,9 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
             dataOutputStream.writeByte(GameScreen.languageIndex);
             dataOutputStream.writeBoolean(GameScreen.soundOn);
             dataOutputStream.writeInt(GameScreen.difficulty);
-            dataOutputStream.writeInt(GameScreen.savedTrackId);
+            dataOutputStream.writeInt(GameScreen.savedLives);
             dataOutputStream.writeInt(GameScreen.savedStage);
-            dataOutputStream.writeInt(GameScreen.savedSubStage);
+            dataOutputStream.writeInt(GameScreen.savedScore);
             dataOutputStream.writeInt(Engine.savedTrackId);
             dataOutputStream.writeInt(Engine.savedLevel);
             dataOutputStream.writeInt(Engine.subStageValue);

@@ -380,7 +380,7 @@ public final class MenuScreen {
                 return;
             case 120:
                 // start a new game directly when there is no saved game, otherwise show screen 8 first
-                if(GameScreen.savedTrackId == -1) {
+                if(GameScreen.savedLives == -1) {
                     GameScreen.startNewGame();
                 } else {
                     requestScreen( 8);
@@ -401,7 +401,7 @@ public final class MenuScreen {
             case 114:
                 // submit the entered name as a high score
                 if( screenState == 9) {
-                    GameScreen.addHighScore(inputBuffer.toString(), GameScreen.subStage);
+                    GameScreen.addHighScore(inputBuffer.toString(), GameScreen.score);
                     requestScreen( 11);
                     return;
                 } else if(GameScreen.isRecordingValid() && screenState == 505) {
@@ -748,7 +748,7 @@ public final class MenuScreen {
                     setArea(5, 5, getSoftKeyX(), getSoftKeyY(), rendered);
                     setTitle( GameScreen.getString(32), null);
                     addItem( GameScreen.getString(48), 120, -1);
-                    if(GameScreen.savedTrackId != -1) {
+                    if(GameScreen.savedLives != -1) {
                         addItem( GameScreen.getString(49), 121, -1);
                     }
 
@@ -1565,7 +1565,7 @@ public final class MenuScreen {
 
     }
 
-    public static final void clearAndSetState6() {
+    public static final void clearAndLoadStage() {
         clearAll();
         GameScreen.state = 6;
     }

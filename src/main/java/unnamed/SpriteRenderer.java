@@ -345,7 +345,7 @@ public final class SpriteRenderer
   /**
    * Right edge of the part; averaged with frameX by frameCenterX.
    */
-  public final int frameXMirror(int part, int frame)
+  public final int frameRight(int part, int frame)
   {
     int j = 0;
     int i;
@@ -391,7 +391,7 @@ public final class SpriteRenderer
     return frameY(part, frame);
   }
   
-  public final int frameXSwapped(int frame, int part)
+  public final int frameBottomSwapped(int frame, int part)
   {
     return frameBottom(part, frame);
   }
@@ -403,7 +403,7 @@ public final class SpriteRenderer
   
   public final int frameCenterX(int frame, int part)
   {
-    return frameX(part, frame) + frameXMirror(part, frame) >> 1;
+    return frameX(part, frame) + frameRight(part, frame) >> 1;
   }
   
   /**
@@ -414,7 +414,7 @@ public final class SpriteRenderer
     if (flipX) {
       return frameX(part, frame);
     }
-    return frameXMirror(part, frame);
+    return frameRight(part, frame);
   }
   
   public final void draw(ScaledGraphics graphics)

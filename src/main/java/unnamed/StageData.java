@@ -8,9 +8,9 @@ public final class StageData extends GameConstants {
 
     public static int maxValue = 100000;
 
-    public static final byte[] stageCodes = {6, 13, 27, 27, 12};
+    public static final byte[] shotOffsetX = {6, 13, 27, 27, 12};
 
-    public static final byte[] bossCodes = {58, 50, 27, 13, 4};
+    public static final byte[] shotOffsetY = {58, 50, 27, 13, 4};
 
     /**
      * Taken with yOffsets at the same index, these give five points from top through the right
@@ -26,7 +26,7 @@ public final class StageData extends GameConstants {
 
     /**
      * Indexed by computeFacing direction 0..4 (up, diagonal up, level, diagonal down, down), like
-     * stageCodes/bossCodes and xOffsets/yOffsets: the bomber eye's muzzle offsets in pixels, given
+     * shotOffsetX/shotOffsetY and xOffsets/yOffsets: the bomber eye's muzzle offsets in pixels, given
      * for the left-facing eye, and its shot velocity in fixed point.
      */
     public static final int[] muzzleOffsetX = {0, 6, 8, 6, 0};

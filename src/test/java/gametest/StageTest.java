@@ -26,14 +26,14 @@ public class StageTest extends GameTestCase {
         int points = game.getInt("unnamed.ActorManager", "points");
         game.finishStage("6398");
         game.waitFor("stage 2 loading", 2000, () -> game.state() == 4 && game.getInt("unnamed.GameScreen", "stage") == 2);
-        assertTrue("score not carried", game.getInt("unnamed.GameScreen", "subStage") >= points);
+        assertTrue("score not carried", game.getInt("unnamed.GameScreen", "score") >= points);
         // The left soft key parks loading in state 11 and resumes it.
         game.tap(GameDriver.LEFT_SOFT);
         game.waitFor("loading parked", 1000, () -> game.state() == 11);
         game.tap(GameDriver.LEFT_SOFT);
         game.waitFor("loading resumed", 1000, () -> game.state() == 4);
         game.waitForPlay();
-        assertEquals(game.getInt("unnamed.GameScreen", "subStage"), game.getInt("unnamed.ActorManager", "points"));
+        assertEquals(game.getInt("unnamed.GameScreen", "score"), game.getInt("unnamed.ActorManager", "points"));
     }
 
     /** A chopper flying left (state 1) turns at the left edge of a still view and patrols back (state 2). */
