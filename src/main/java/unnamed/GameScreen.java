@@ -425,9 +425,7 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
                 for (int t = 0; t < 5; ++t) {
                     if (GameScreen.timers[t] > 0) {
                         if (MenuScreen.screenState != 24) {
-                            final int[] timers = GameScreen.timers;
-                            final int n = t;
-                            timers[n] -= deltaMs;
+                            GameScreen.timers[t] -= deltaMs;
                         }
                         if (GameScreen.timers[t] < 0) {
                             GameScreen.timers[t] = 0;
@@ -435,17 +433,11 @@ public final class GameScreen extends BaseCanvas implements Runnable, CommandLis
                     }
                 }
                 if (GameScreen.state == 5 && ActorManager.phase == 0) {
-                    final int[] timers2 = GameScreen.timers;
-                    final int n2 = 5;
-                    timers2[n2] += deltaMs;
+                    GameScreen.timers[5] += deltaMs;
                 }
-                final int[] timers3 = GameScreen.timers;
-                final int n3 = 6;
-                timers3[n3] += deltaMs;
+                GameScreen.timers[6] += deltaMs;
                 if (isRecordingValid()) {
-                    final int[] timers4 = GameScreen.timers;
-                    final int n4 = 7;
-                    timers4[n4] += deltaMs;
+                    GameScreen.timers[7] += deltaMs;
                 }
                 MenuScreen.prepareFrame();
                 MenuScreen.needsRedraw = false;
