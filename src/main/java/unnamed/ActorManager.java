@@ -312,9 +312,9 @@ public final class ActorManager {
                 // The level can only be left after timers[6] passes 3000, so an early press of key
                 // 16 is ignored.
                 if (GameScreen.timers[6] > 3000 && GameScreen.consumeKey(16)) {
-                    // The final score adds a per-item bonus and 500 per difficulty level. For
-                    // example, 1200 points, a distance of 100 and 3 items at level 2 give 1200 +
-                    // 300 + 1000 = 2500.
+                    // The final score adds a per-item bonus and 500 per bonus pickup. For
+                    // example, 1200 points, a distance of 100, 3 items and 2 bonus pickups give
+                    // 1200 + 300 + 1000 = 2500.
                     ActorManager.finalScore = ActorManager.points + GameConstants.distances[GameScreen.difficulty] * ActorManager.collectedCount + 500 * ActorManager.bonusCount;
                     GameScreen.onLevelCleared();
                     return;
@@ -4457,7 +4457,7 @@ public final class ActorManager {
                             sr.setAnimation(15, StageData.flickerCycle, -z, false);
                             sr.repeatCount = GameScreen.stateTicks + 3;
 
-                            // The shotOffsetX offset is mirrored to the right side when not
+                            // The x offset is mirrored to the right side when not
                             // flipped: getX - c + 2c = getX + c.
                             int lx = sr.getX() - StageData.shotOffsetX[z];
                             int ly = sr.getY() - StageData.shotOffsetY[z];
